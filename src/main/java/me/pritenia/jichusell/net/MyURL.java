@@ -1,0 +1,20 @@
+package me.pritenia.jichusell.net;
+
+import android.text.TextUtils;
+
+public class MyURL {
+
+	//基地址
+	public static final String BASE_URL_PRITENIA = "http://203.0.113.10";
+	public static final String BASE_URL = BASE_URL_PRITENIA + "/api";
+	
+	//获取完整地址
+	public static String getWholeUrl(String namespace,String methodName){
+		return BASE_URL + "/" +  namespace + "/" + methodName + ".php";
+	}
+	
+	public static String getImgUrl(String path){
+		return TextUtils.isEmpty(path) ? null:BASE_URL_PRITENIA+path;
+	}
+	
+}
