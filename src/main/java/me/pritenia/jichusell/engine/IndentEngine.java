@@ -179,8 +179,8 @@ public class IndentEngine extends BaseEngine {
         params.addBodyParameter("phone", AppState.getInstance().user.getPhone());
         params.addBodyParameter("flag", "android");
         params.addBodyParameter("token", pushid);
-        MyURL.getWholeUrl("supplier", "userinfo");
-        push.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/api/supplier/userinfo.php", params, new RequestCallBack<T>() {
+        String url = MyURL.getWholeUrl("supplier", "userinfo");
+        push.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<T>() {
             @Override
             public void onSuccess(ResponseInfo<T> responseInfo) {
             }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 public class MyURL {
 
-	//基地址
-	public static final String BASE_URL_PRITENIA = "http://203.0.113.10";
+	//基地址，可由系统属性 jichusell.url 指向别的服务器
+	public static final String BASE_URL_PRITENIA = System.getProperty("jichusell.url", "http://203.0.113.10");
 	public static final String BASE_URL = BASE_URL_PRITENIA + "/api";
 	
 	//获取完整地址

@@ -222,6 +222,7 @@ public class CommodityInfoActivity extends BaseActivity {
 		// Setting the adapter again makes the pager read the refreshed list.
 		commodity_info_vp.setAdapter(adapter);
 		commodity_viewpager_indicator.setViewPager(commodity_info_vp);
+		startTimer();
 	}
 
 	/**

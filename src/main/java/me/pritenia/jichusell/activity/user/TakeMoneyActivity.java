@@ -31,7 +31,7 @@ import me.pritenia.jichusell.activity.BaseActivity;
 import me.pritenia.jichusell.activity.indent.IndentInfoActivity;
 import me.pritenia.jichusell.adapter.listview.TakeMoneyAdapter;
 import me.pritenia.jichusell.adapter.listview.TakeMoneyAdapter.OnCheckListener;
-import me.pritenia.jichusell.adapter.viewpager.Withdraw_deposit;
+import me.pritenia.jichusell.adapter.viewpager.MyPagerAdapter;
 import me.pritenia.jichusell.bean.Indent2;
 import me.pritenia.jichusell.bean.Paging2;
 import me.pritenia.jichusell.callback.CallBack;
@@ -55,7 +55,7 @@ public class TakeMoneyActivity extends BaseActivity implements OnClickListener,O
 	private List<Indent2>  lists1 =new ArrayList<Indent2>();
 	private List<Indent2>  lists2=new ArrayList<Indent2>();
 	private List<Indent2>  lists3=new ArrayList<Indent2>();
-	private Withdraw_deposit myPagerAdapter;
+	private MyPagerAdapter myPagerAdapter;
 	private CheckBox subBox;
 	private TextView tv_sum_price;
 	private int pageCount1;
@@ -222,6 +222,11 @@ public class TakeMoneyActivity extends BaseActivity implements OnClickListener,O
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// Set by UpdateTakeAccountActivity after binding an account: reload once to show it.
+		if (isNeedUpdate) {
+			getData(true,"allow");
+			isNeedUpdate = false;
+		}
 	}
 
 	@Override
@@ -358,7 +363,7 @@ public class TakeMoneyActivity extends BaseActivity implements OnClickListener,O
 		
 		
 		
-		myPagerAdapter = new Withdraw_deposit(listViews,TakeMoneyActivity.this);
+		myPagerAdapter = new MyPagerAdapter(listViews,TakeMoneyActivity.this);
 		viewPager.setAdapter(myPagerAdapter);
 		
 		//添加PullToRefresh监听

@@ -1,0 +1,35 @@
+package me.pritenia.jichusell.bean;
+
+/**
+ * City row of location.db.
+ */
+public class LocationCity {
+
+	private int id;
+	private String name;
+	private int province_id;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getProvince_id() {
+		return province_id;
+	}
+
+	public void setProvince_id(int province_id) {
+		this.province_id = province_id;
+	}
+}

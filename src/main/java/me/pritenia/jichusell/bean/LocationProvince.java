@@ -1,0 +1,26 @@
+package me.pritenia.jichusell.bean;
+
+/**
+ * Province row of location.db.
+ */
+public class LocationProvince {
+
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

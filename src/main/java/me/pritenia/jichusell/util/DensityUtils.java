@@ -1,0 +1,13 @@
+package me.pritenia.jichusell.util;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the density helper.
+ */
+public class DensityUtils {
+
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

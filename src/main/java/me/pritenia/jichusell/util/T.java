@@ -1,0 +1,14 @@
+package me.pritenia.jichusell.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Stand-in for the toast helper.
+ */
+public class T {
+
+	public static void show(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+}
