@@ -9,7 +9,7 @@ import me.pritenia.jichusell.activity.user.LoginActivity;
 import me.pritenia.jichusell.util.PreferencesUtil;
 
 /**
- * Stand-in for the first-launch guide: leaving it marks the app as opened and goes to login.
+ * The first-launch guide: leaving it marks the app as opened and goes to login.
  */
 public class GuideActivity extends Activity {
 

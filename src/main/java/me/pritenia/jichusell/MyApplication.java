@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's Application: holds the shared thread pool and initialises the image loader.
+ * The app's Application: holds the shared thread pool and initialises the image loader.
  */
 public class MyApplication extends Application {
 

@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import me.pritenia.jichusell.R;
 
 /**
- * Stand-in for the web page screen: shows the "title" extra and loads the "url" extra.
+ * The web page screen: shows the "title" extra and loads the "url" extra.
  */
 public class WebActivity extends BaseActivity {
 

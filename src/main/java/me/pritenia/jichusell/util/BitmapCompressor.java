@@ -11,7 +11,7 @@ import me.pritenia.jichusell.callback.CallBack;
 import me.pritenia.jichusell.constant.AppConstant;
 
 /**
- * Stand-in for the picture compressor. Runs on the calling thread: writes a JPEG copy of the
+ * The picture compressor. Runs on the calling thread: writes a JPEG copy of the
  * picture scaled to fit maxWidth x maxHeight into AppConstant.getSd_img() and hands it to onSuccess.
  */
 public class BitmapCompressor {

@@ -3,7 +3,7 @@ package me.pritenia.jichusell.util;
 import android.content.Context;
 
 /**
- * Stand-in for the density helper.
+ * The density helper.
  */
 public class DensityUtils {
 

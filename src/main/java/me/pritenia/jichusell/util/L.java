@@ -3,7 +3,7 @@ package me.pritenia.jichusell.util;
 import android.util.Log;
 
 /**
- * Stand-in for the log helper: writes any object's text to android.util.Log.
+ * The log helper: writes any object's text to android.util.Log.
  */
 public class L {
 

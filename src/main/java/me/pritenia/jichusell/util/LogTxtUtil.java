@@ -9,7 +9,7 @@ import me.pritenia.jichusell.MyApplication;
 import me.pritenia.jichusell.constant.AppConstant;
 
 /**
- * Stand-in for the local text log: appends time-stamped lines to log.txt in the app's files dir.
+ * The local text log: appends time-stamped lines to log.txt in the app's files dir.
  */
 public class LogTxtUtil {
 

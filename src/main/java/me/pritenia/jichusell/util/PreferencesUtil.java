@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Stand-in for the preferences helper: one private preferences file for the whole app.
+ * The preferences helper: one private preferences file for the whole app.
  */
 public class PreferencesUtil {
 

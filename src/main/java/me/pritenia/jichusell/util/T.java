@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Stand-in for the toast helper.
+ * The toast helper.
  */
 public class T {
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
- * Stand-in for the URI helper: the file path of a picked image.
+ * The URI helper: the file path of a picked image.
  */
 public class URIUtil {
 

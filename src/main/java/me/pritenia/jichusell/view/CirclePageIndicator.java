@@ -10,7 +10,7 @@ import android.view.View;
 import me.pritenia.jichusell.R;
 
 /**
- * Stand-in for the circle page indicator: one circle a page of the bound ViewPager, the current
+ * The circle page indicator: one circle a page of the bound ViewPager, the current
  * page's filled.
  */
 public class CirclePageIndicator extends View implements PageIndicator {

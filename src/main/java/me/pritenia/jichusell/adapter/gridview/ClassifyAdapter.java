@@ -16,7 +16,7 @@ import me.pritenia.jichusell.util.DensityUtils;
 import me.pritenia.jichusell.view.ClassifyDialogView;
 
 /**
- * Stand-in for the subcategory grid: one text cell a subcategory, the checked one in the theme colour.
+ * The subcategory grid: one text cell a subcategory, the checked one in the theme colour.
  */
 public class ClassifyAdapter extends BaseAdapter {
 

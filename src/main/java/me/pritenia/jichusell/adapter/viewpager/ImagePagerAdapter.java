@@ -14,7 +14,7 @@ import me.pritenia.jichusell.constant.AppConstant;
 import me.pritenia.jichusell.net.MyURL;
 
 /**
- * Stand-in for the picture pager: one ImageView a picture path, loaded through the image loader.
+ * The picture pager: one ImageView a picture path, loaded through the image loader.
  */
 public class ImagePagerAdapter extends PagerAdapter {
 

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * Stand-in for the order pager: pages through a fixed list of fragments.
+ * The order pager: pages through a fixed list of fragments.
  */
 public class SeViewPager extends FragmentPagerAdapter {
 

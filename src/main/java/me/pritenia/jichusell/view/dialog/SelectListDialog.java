@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import me.pritenia.jichusell.callback.CallBack;
 
 /**
- * Stand-in for the list dialog: hands the chosen index to onSuccess.
+ * The list dialog: hands the chosen index to onSuccess.
  */
 public class SelectListDialog {
 

@@ -3,7 +3,6 @@ package me.pritenia.jichusell.view.dialog.pullselect;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -14,13 +13,12 @@ import me.pritenia.jichusell.R;
 import me.pritenia.jichusell.util.DensityUtils;
 
 /**
- * Stand-in for the pull-down choice list: one RadioButton a string, whose id is its index. A
- * choice is passed to the listener and then the view removes itself from its parent.
+ * The pull-down choice list: one RadioButton a string, whose id is its index. A
+ * choice is passed to the listener.
  */
-public class StringDialogView extends LinearLayout implements RadioGroup.OnCheckedChangeListener {
+public class StringDialogView extends LinearLayout {
 
 	private RadioGroup radioGroup;
-	private RadioGroup.OnCheckedChangeListener onCheckedChangeListener;
 
 	public StringDialogView(Context context, List<String> list, int checked) {
 		super(context);
@@ -42,21 +40,10 @@ public class StringDialogView extends LinearLayout implements RadioGroup.OnCheck
 			radioGroup.addView(line);
 		}
 		radioGroup.check(checked);
-		radioGroup.setOnCheckedChangeListener(this);
 		addView(radioGroup, new LinearLayout.LayoutParams(-1, -2));
 	}
 
 	public void setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener onCheckedChangeListener) {
-		this.onCheckedChangeListener = onCheckedChangeListener;
-	}
-
-	@Override
-	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (onCheckedChangeListener != null) {
-			onCheckedChangeListener.onCheckedChanged(group, checkedId);
-		}
-		if (getParent() instanceof ViewGroup) {
-			((ViewGroup) getParent()).removeView(this);
-		}
+		radioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
 	}
 }
