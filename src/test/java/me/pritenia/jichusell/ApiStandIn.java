@@ -2,6 +2,7 @@ package me.pritenia.jichusell;
 
 import java.io.File;
 
+import me.pritenia.jichusell.net.MyURL;
 import stubserver.ApiServer;
 
 /** Starts the API stand-in from stubs/ once per class loader and points MyURL's setting at it. */
@@ -14,6 +15,11 @@ public class ApiStandIn {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		System.setProperty("jichusell.url", "http://127.0.0.1:" + server.port());
+		String url = "http://127.0.0.1:" + server.port();
+		System.setProperty("jichusell.url", url);
+		// Each Robolectric sandbox loads its own MyURL: load it now, while the setting names this server.
+		if (!MyURL.BASE_URL_PRITENIA.equals(url)) {
+			throw new IllegalStateException("MyURL was loaded before the API stand-in started");
+		}
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -223,10 +224,11 @@ public class AddActivity extends BaseActivity {
 		}
 		add_commodity_count_et.setText(new StringBuilder().append(commodity.getCount()).toString());
 		add_commodity_instro_et.setText(commodity.getInstro());
-		// Edit mode always adds all three image URLs to the grid.
+		// Edit mode adds the three image URLs to the grid; an empty picture gives null and is dropped.
 		list.add(MyURL.getImgUrl(commodity.getImg()));
 		list.add(MyURL.getImgUrl(commodity.getImg2()));
 		list.add(MyURL.getImgUrl(commodity.getImg3()));
+		list.removeAll(Collections.singleton(null));
 		adapter.notifyDataSetChanged();
 	}
 
