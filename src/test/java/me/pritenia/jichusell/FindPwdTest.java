@@ -54,6 +54,9 @@ public class FindPwdTest extends AppTest {
 		shadowOf(login).receiveResult(findIntent, Activity.RESULT_OK, null);
 		assertEquals(phone, text(login, R.id.login_username_et));
 		assertEquals("******", text(login, R.id.login_password_et));
+		while (nextStarted() != null) {
+			// the screens started on the way here
+		}
 		click(login, R.id.login_login_btn);
 		assertEquals(MainActivity.class.getName(), awaitStarted().getComponent().getClassName());
 		assertEquals(phone, AppState.getInstance().user.getPhone());

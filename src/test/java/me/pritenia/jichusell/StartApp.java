@@ -12,6 +12,8 @@ import android.view.View;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import me.pritenia.jichusell.net.MyURL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +32,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("API stand-in on port " + ApiStandIn.server.port() + ": " + System.getProperty("jichusell.url"));
+		System.out.println("API stand-in on port " + ApiStandIn.server.port() + ": " + MyURL.BASE_URL);
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (int screen = 1; activity != null; screen++) {
 			show(activity, screen);

@@ -32,6 +32,7 @@ import java.util.List;
 import me.pritenia.jichusell.activity.user.UserUpdateActivity;
 import me.pritenia.jichusell.constant.AppConstant;
 import me.pritenia.jichusell.constant.AppState;
+import me.pritenia.jichusell.net.MyURL;
 import me.pritenia.jichusell.util.MD5Util;
 
 import org.junit.Test;
@@ -105,7 +106,7 @@ public class UserTest extends AppTest {
 		JSONObject stored = storedUser(p);
 		assertEquals("老张鲜果", stored.getString("username"));
 		assertEquals(MD5Util.MD5for10("abcdef"), stored.getString("password"));
-		try (InputStream uploaded = new URL(System.getProperty("jichusell.url") + stored.getString("userface")).openStream()) {
+		try (InputStream uploaded = new URL(MyURL.getImgUrl(stored.getString("userface"))).openStream()) {
 			assertArrayEquals(Files.readAllBytes(cropped.get(0).toPath()), uploaded.readAllBytes());
 		}
 
