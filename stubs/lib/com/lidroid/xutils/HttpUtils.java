@@ -15,10 +15,7 @@ import java.io.IOException;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -57,15 +54,8 @@ public class HttpUtils {
 
 	public ResponseStream sendSync(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
 		try {
-			HttpUriRequest request;
-			if (method == HttpRequest.HttpMethod.GET) {
-				String query = URLEncodedUtils.format(params.getBodyParams(), "UTF-8");
-				request = new HttpGet(query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query);
-			} else {
-				HttpPost post = new HttpPost(url);
-				post.setEntity(params.getEntity());
-				request = post;
-			}
+			HttpPost request = new HttpPost(url);
+			request.setEntity(params.getEntity());
 			return new ResponseStream(client.execute(request), charset);
 		} catch (IOException e) {
 			throw new HttpException(e);

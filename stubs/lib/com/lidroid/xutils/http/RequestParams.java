@@ -29,11 +29,6 @@ public class RequestParams {
 		fileParams.put(name, file);
 	}
 
-	/** The text parameters, in the order they were added. */
-	public List<NameValuePair> getBodyParams() {
-		return bodyParams;
-	}
-
 	public HttpEntity getEntity() throws UnsupportedEncodingException {
 		if (fileParams.isEmpty()) {
 			return new UrlEncodedFormEntity(bodyParams, "UTF-8");
