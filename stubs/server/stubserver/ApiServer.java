@@ -41,8 +41,10 @@ public class ApiServer {
 
     /** The whole live store: data.json as loaded, then changed by the app's writes. */
     public final JSONObject store;
-    /** phone -> last verification code sent. */
+    /** phone -> last verification code sent by buyer/sendverify (registration). */
     public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    /** phone -> last code sent by supplier/password findpwdsend, checked by its checkverify. */
+    public final Map<String, String> findCodes = new ConcurrentHashMap<String, String>();
     private final File uploadDir;
     private final Random random = new Random();
     private HttpServer server;
@@ -236,9 +238,10 @@ public class ApiServer {
             case "buyer/sendverify":
                 return sendCode(str(p, "phone"), false);
             case "buyer/checkverify":
-                return checkCode(str(p, "phone"), str(p, "verify"));
+                return checkCode(codes, str(p, "phone"), str(p, "verify"));
             case "supplier/password":
                 if ("findpwdsend".equals(action)) return sendCode(str(p, "phone"), true);
+                if ("checkverify".equals(action)) return checkCode(findCodes, str(p, "phone"), str(p, "verify"));
                 if ("setpassword".equals(action)) return setPassword(p, u);
                 return fail("未知的操作:" + action);
             case "supplier/reg":
@@ -299,14 +302,14 @@ public class ApiServer {
         if (!phone.matches("1\\d{10}")) return fail("请输入正确的手机号码");
         if (mustExist && users().getJSONObject(phone) == null) return fail("该手机号尚未注册");
         String code = String.format("%06d", random.nextInt(1000000));
-        codes.put(phone, code);
+        (mustExist ? findCodes : codes).put(phone, code);
         System.out.println("[ApiServer] 验证码 " + phone + ": " + code);
         return ok("验证码已发送", null);
     }
 
-    private JSONObject checkCode(String phone, String verify) {
+    private JSONObject checkCode(Map<String, String> sent, String phone, String verify) {
         if (verify.isEmpty()) return fail("请输入验证码");
-        String code = codes.get(phone);
+        String code = sent.get(phone);
         if (code == null) return fail("请先获取验证码");
         if (!code.equals(verify)) return fail("验证码错误");
         return ok("验证成功", null);

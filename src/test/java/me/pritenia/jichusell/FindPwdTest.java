@@ -71,6 +71,13 @@ public class FindPwdTest extends AppTest {
 		click(verify, R.id.verify_send_btn);
 		awaitToast("该手机号尚未注册");
 		assertTrue(verify.findViewById(R.id.verify_send_btn).isEnabled());
+		type(verify, R.id.verify_phone_et, PHONE);
+		click(verify, R.id.verify_send_btn);
+		awaitToast("发送成功");
+		type(verify, R.id.verify_code_et, "000000".equals(server.findCodes.get(PHONE)) ? "111111" : "000000");
+		click(verify, R.id.verify_next_btn);
+		awaitToast("验证码错误");
+		assertFalse(verify.isFinishing());
 
 		FindPwdActivity find = start(FindPwdActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FindPwdActivity.class).putExtra("phone", phone));

@@ -175,6 +175,10 @@ public class GoodsListTest extends AppTest {
 
 		ViewGroup frame = (ViewGroup) main.findViewById(R.id.commodity_dialog_frame);
 		click(main, R.id.commodity_list_count_btn);
+		// the list opens at 全部, so the first tap on 小于10 filters
+		frame.getChildAt(0).findViewById(0).performClick();
+		waitUntil(() -> rows(list, NAME).equals(asList("货2", "货1")));
+		assertEquals("小于10", text(main, R.id.commodity_list_count_tv));
 		frame.getChildAt(0).findViewById(1).performClick();
 		waitUntil(() -> rows(list, NAME).equals(asList("货4", "货3", "货2", "货1")));
 		assertEquals("小于50", text(main, R.id.commodity_list_count_tv));

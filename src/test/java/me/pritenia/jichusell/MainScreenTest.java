@@ -73,6 +73,12 @@ public class MainScreenTest extends AppTest {
 
 		click(main, R.id.titlebar_head_img);
 		assertTrue(main.findViewById(R.id.user_phone_ll).isShown());
+		// the account text ends left of the opened content
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] account = new int[2], content = new int[2];
+		main.findViewById(R.id.user_phone_tv).getLocationInWindow(account);
+		main.findViewById(android.R.id.tabhost).getLocationInWindow(content);
+		assertTrue(account[0] + main.findViewById(R.id.user_phone_tv).getWidth() <= content[0]);
 		String[] screens = {"UserUpdate", "TakeMoney", "ServerPhone", "AreaServerPhone", "About"};
 		int[] rows = {R.id.user_phone_ll, R.id.user_accounts_ll, R.id.user_server_ll, R.id.user_child_phone_ll, R.id.user_about_btn};
 		nextStarted();

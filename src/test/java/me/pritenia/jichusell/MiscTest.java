@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import me.pritenia.jichusell.activity.WebActivity;
@@ -23,9 +26,13 @@ import me.pritenia.jichusell.activity.user.TackAccountInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 18, 19 and 21: service phones, about and web pages, error report. */
 public class MiscTest extends AppTest {
+
+	/** The agreement page, on the stand-in that the app's server setting names. */
+	static final String AGREEMENT = "http://127.0.0.1:" + server.port() + "/api/web/agreement.php?type=supplier";
 
 	private static void assertDials(String phone) {
 		Intent dial = nextStarted();
@@ -34,6 +41,7 @@ public class MiscTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void servicePhonesAreShownAndDialled() throws Exception {
 		logIn();
 		final ServerPhoneActivity service = start(ServerPhoneActivity.class);
@@ -46,6 +54,8 @@ public class MiscTest extends AppTest {
 		assertEquals("广东省广州市江南果菜批发市场:", text(area, R.id.server_area_name_tv));
 		waitUntil(() -> !text(area, R.id.server_phone_tv).isEmpty());
 		assertEquals("020-86000001", text(area, R.id.server_phone_tv));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((TextView) area.findViewById(R.id.server_phone_tv)).getLineCount());
 		click(area, R.id.server_phone_ll);
 		assertDials("020-86000001");
 
@@ -63,7 +73,8 @@ public class MiscTest extends AppTest {
 	public void aboutShowsVersionAndOpensPages() throws Exception {
 		AboutActivity about = start(AboutActivity.class);
 		assertEquals("1.0", text(about, R.id.about_version_tv));
-		String[][] links = {{"服务协议", "http://203.0.113.10/api/web/agreement.php?type=supplier"}, {"示例商城", "http://www.shop.example"}};
+		String[][] links = {{"服务协议", AGREEMENT}, {"示例商城", "http://www.shop.example"}};
+		assertTrue(new String(new URL(AGREEMENT).openStream().readAllBytes(), "UTF-8").contains("商户服务协议"));
 		int[] ids = {R.id.about_agreement, R.id.about_about};
 		for (int i = 0; i < ids.length; i++) {
 			click(about, ids[i]);
@@ -77,11 +88,11 @@ public class MiscTest extends AppTest {
 
 	/**
 	 * A reply the engine's Json class can't take (the audit state as text where BankCardInfo has an
-	 * int): the user is told, the reply goes to comm/logwrite and into the local text log.
+	 * int), holding a "/": the user is told, the reply goes to comm/logwrite and into the local text log.
 	 */
 	@Test
 	public void unparseableReplyIsReported() throws Exception {
-		newUser(JSON.parseObject("{account:'6222000033334444',bankname:'农业银行',accountname:'张三',ischeck:'审核中'}"));
+		newUser(JSON.parseObject("{account:'6222000033334444',bankname:'农业银行/天河支行',accountname:'张三',ischeck:'审核中'}"));
 		TackAccountInfoActivity info = start(TackAccountInfoActivity.class);
 		awaitToast("json无法解析");
 		assertTrue(info.isFinishing());
@@ -101,6 +112,7 @@ public class MiscTest extends AppTest {
 		JSONObject reply = JSON.parseObject(log[0].getString("data"));
 		assertEquals(0, reply.getIntValue("resultCode"));
 		assertEquals("审核中", reply.getJSONObject("data").getString("ischeck"));
+		assertEquals("农业银行/天河支行", reply.getJSONObject("data").getString("bankname"));
 		final File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.txt");
 		waitUntil(() -> text.exists() && new String(Files.readAllBytes(text.toPath()), "UTF-8").contains(log[0].getString("data")));
 	}

@@ -228,6 +228,11 @@ public class OrdersTest extends AppTest {
 		goods.performItemClick(goods.getChildAt(1), 1, 1);
 		assertEquals(4L, nextStarted().getLongExtra("id", 0));
 
+		// a returned order (status 5) says so
+		final IndentInfoActivity returned = detail("D2024000008");
+		waitUntil(() -> "D2024000008".equals(text(returned, R.id.indent_info_dno_tv)));
+		assertEquals("退货", text(returned, R.id.indent_info_status_tv));
+
 		IndentInfoActivity unknown = detail("D0000000000");
 		awaitToast("订单不存在");
 		assertTrue(unknown.isFinishing());

@@ -60,7 +60,8 @@ public class RegisterTest extends AppTest {
 		click(verify, R.id.verify_send_btn);
 		awaitToast("发送成功");
 		assertFalse(verify.findViewById(R.id.verify_send_btn).isEnabled());
-		type(verify, R.id.verify_code_et, server.codes.get(phone));
+		// a find code is checked through supplier/password, a registration code through buyer/checkverify
+		type(verify, R.id.verify_code_et, ("find".equals(mode) ? server.findCodes : server.codes).get(phone));
 		click(verify, R.id.verify_next_btn);
 		waitUntil(() -> verify.isFinishing());
 		ShadowActivity shadow = shadowOf(verify);
@@ -189,6 +190,8 @@ public class RegisterTest extends AppTest {
 		click(verify, R.id.verify_next_btn);
 		awaitToast("验证码错误");
 		assertFalse(verify.isFinishing());
+		click(verify, R.id.tv_fuwuxieyi);
+		assertEquals(MiscTest.AGREEMENT, nextStarted().getStringExtra("url"));
 	}
 
 	@Test

@@ -58,6 +58,10 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setBehindOffsetRes(int resId) {
 		behindOffset = getResources().getDimensionPixelSize(resId);
+		// The menu ends where the opened content begins.
+		LayoutParams params = (LayoutParams) behind.getLayoutParams();
+		params.rightMargin = behindOffset;
+		behind.setLayoutParams(params);
 	}
 
 	/** The menu opens at once, without a slide to fade over: accepted and ignored. */

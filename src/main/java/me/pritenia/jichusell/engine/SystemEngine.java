@@ -3,6 +3,8 @@ package me.pritenia.jichusell.engine;
 import java.util.HashMap;
 import java.util.Map;
 
+import me.pritenia.jichusell.net.HttpConn;
+
 public class SystemEngine extends BaseEngine {
 	public static void sendErrorInfo(final String error, final int type){
 		doInBackgroud(new Runnable() {
@@ -19,7 +21,8 @@ public class SystemEngine extends BaseEngine {
 					break;
 				}
 				params.put("data", error);
-				getDataFormSeviceSync("comm", "logwrite", params);
+				// The raw reply may hold any character, so it skips getDataFormSeviceSync's check.
+				HttpConn.commonPost("comm", "logwrite", params);
 			}
 		});
 		

@@ -150,8 +150,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		selectlist.add("小于50");
 		selectlist.add("小于100");
 		selectlist.add("全部");
+		// count 0 lists all goods, as 全部 does
 		stringDialogView2 = new StringDialogView(getActivity(), selectlist,
-				count);
+				selectlist.indexOf("全部"));
 		stringDialogView2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import me.pritenia.jichusell.R;
 import me.pritenia.jichusell.activity.BaseActivity;
 import me.pritenia.jichusell.activity.WebActivity;
+import me.pritenia.jichusell.net.MyURL;
 
 public class AboutActivity extends BaseActivity {
 	private TextView about_version_tv;
@@ -24,7 +25,7 @@ public class AboutActivity extends BaseActivity {
 		case R.id.about_agreement:
 			startActivity(new Intent(getContext(), WebActivity.class)
 					.putExtra("title", "服务协议")
-					.putExtra("url", "http://203.0.113.10/api/web/agreement.php?type=supplier"));
+					.putExtra("url", MyURL.getWholeUrl("web", "agreement") + "?type=supplier"));
 			break;
 		case R.id.about_about:
 			startActivity(new Intent(getContext(), WebActivity.class).putExtra("title", "示例商城").putExtra("url", "http://www.shop.example"));

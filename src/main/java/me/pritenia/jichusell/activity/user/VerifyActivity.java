@@ -11,6 +11,7 @@ import me.pritenia.jichusell.activity.BaseActivity;
 import me.pritenia.jichusell.activity.WebActivity;
 import me.pritenia.jichusell.callback.CallBack;
 import me.pritenia.jichusell.engine.LoginEngine;
+import me.pritenia.jichusell.net.MyURL;
 import me.pritenia.jichusell.util.T;
 import me.pritenia.jichusell.view.CountDownButton;
 
@@ -54,7 +55,7 @@ public class VerifyActivity extends BaseActivity {
             public void onClick(View v) {
                 startActivity(new Intent(VerifyActivity.this, WebActivity.class)
                         .putExtra("title", "服务协议")
-                        .putExtra("url", "http://203.0.113.10/api/web/agreement.php?type=supplier"));
+                        .putExtra("url", MyURL.getWholeUrl("web", "agreement") + "?type=supplier"));
             }
         });
     }
@@ -144,7 +145,7 @@ public class VerifyActivity extends BaseActivity {
             T.show(getContext(), "请输入验证码");
         } else {
             showWaitDialog("请稍等...");
-            LoginEngine.verifyCode(code, phone, new CallBack() {
+            CallBack callBack = new CallBack() {
                 @Override
                 public void onSuccess(Object t) {
                     Intent data = new Intent();
@@ -159,7 +160,14 @@ public class VerifyActivity extends BaseActivity {
                     T.show(getContext(), str);
                     closeWaitDialog();
                 }
-            });
+            };
+            // The same choice as in sendCode: "reg" checks the registration code, any other
+            // value the find code.
+            if ("reg".equals(getIntent().getStringExtra("reg_find"))) {
+                LoginEngine.verifyCode(code, phone, callBack);
+            } else {
+                LoginEngine.verifyCodeFind(code, phone, callBack);
+            }
         }
     }
 
