@@ -19,12 +19,15 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import me.pritenia.jichusell.activity.commodity.AddActivity;
 import me.pritenia.jichusell.activity.commodity.CommodityInfoActivity;
@@ -178,8 +181,8 @@ public class AddGoodsTest extends AppTest {
 	@Test
 	public void editsGoodsFromDetail() throws Exception {
 		String phone = newSeller();
-		// two pictures only
-		JSONObject goods = addGoods(phone, "红心萝卜", 80, 0, "typeid", 102, "cost", 2.2, "img3", "");
+		// two pictures only, and a unit that is not the first unit
+		JSONObject goods = addGoods(phone, "红心萝卜", 80, 0, "typeid", 102, "cost", 2.2, "unit", "箱", "img3", "");
 		CommodityInfoActivity.isNeedUpdate = false;
 		ActivityController<CommodityInfoActivity> detail = Robolectric.buildActivity(CommodityInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CommodityInfoActivity.class).putExtra("id", goods.getLongValue("id"))).setup();
@@ -187,9 +190,31 @@ public class AddGoodsTest extends AppTest {
 		click(detail.get(), R.id.commodity_edit_btn);
 		Intent intent = awaitStarted();
 		detail.pause().stop();
-		AddActivity add = startAdd(intent);
-		waitUntil(() -> text(add, R.id.add_commodity_name_tv).equals("红心萝卜"));
-		assertEquals(asList("2.2", "斤", "根茎类", "80", "当天采摘"), asList(text(add, R.id.add_commodity_cost_tv),
+		// the units' answer is held until the categories' answer has filled the form
+		CountDownLatch formFilled = new CountDownLatch(1);
+		JSONArray units = server.store.getJSONArray("units");
+		server.store.put("units", new JSONArray(units) {
+			@Override
+			public int size() {
+				try {
+					formFilled.await(15, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				return super.size();
+			}
+		});
+		AddActivity add;
+		try {
+			add = start(AddActivity.class, intent);
+			waitUntil(() -> text(add, R.id.add_commodity_name_tv).equals("红心萝卜"));
+			formFilled.countDown();
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			formFilled.countDown();
+			server.store.put("units", units);
+		}
+		assertEquals(asList("2.2", "箱", "根茎类", "80", "当天采摘"), asList(text(add, R.id.add_commodity_cost_tv),
 				text(add, R.id.add_commodity_unit_tv), text(add, R.id.add_commodity_classify_tv),
 				text(add, R.id.add_commodity_count_et), text(add, R.id.add_commodity_instro_et)));
 		// the two pictures and the add cell
@@ -202,11 +227,11 @@ public class AddGoodsTest extends AppTest {
 		awaitToast("修改成功");
 		assertTrue(add.isFinishing());
 		JSONObject saved = stored(phone, "白萝卜");
-		assertEquals(asList(75, 102, 0, "/upload/veg1.png", "/upload/veg2.png"), asList(saved.get("count"),
-				saved.get("typeid"), saved.get("show_com"), saved.get("img"), saved.get("img2")));
+		assertEquals(asList(75, 102, "箱", 0, "/upload/veg1.png", "/upload/veg2.png"), asList(saved.get("count"),
+				saved.get("typeid"), saved.get("unit"), saved.get("show_com"), saved.get("img"), saved.get("img2")));
 		assertTrue(CommodityInfoActivity.isNeedUpdate);
 		detail.restart().resume();
 		waitUntil(() -> text(detail.get(), R.id.commodity_info_name_tv).equals("白萝卜"));
-		assertEquals("75斤", text(detail.get(), R.id.commodity_info_count_tv));
+		assertEquals("75箱", text(detail.get(), R.id.commodity_info_count_tv));
 	}
 }

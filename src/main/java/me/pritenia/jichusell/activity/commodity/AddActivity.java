@@ -159,9 +159,9 @@ public class AddActivity extends BaseActivity {
 			@Override
 			public void onSuccess(List<String> result) {
 				units = result;
-				if (result.size() > 0) {
-					// Defaults to the first unit; an empty list leaves the field blank, which
-					// blocks saving.
+				if (result.size() > 0 && TextUtils.isEmpty(add_commodity_unit_tv.getText())) {
+					// Defaults to the first unit unless the goods' own or a restored unit is
+					// already set; an empty list leaves the field blank, which blocks saving.
 					add_commodity_unit_tv.setText(result.get(0));
 				}
 				count--;
