@@ -204,9 +204,11 @@ public class AddGoodsTest extends AppTest {
 				return super.size();
 			}
 		});
+		ActivityController<AddActivity> controller;
 		AddActivity add;
 		try {
-			add = start(AddActivity.class, intent);
+			controller = Robolectric.buildActivity(AddActivity.class, intent).setup();
+			add = controller.get();
 			waitUntil(() -> text(add, R.id.add_commodity_name_tv).equals("红心萝卜"));
 			formFilled.countDown();
 			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -223,9 +225,17 @@ public class AddGoodsTest extends AppTest {
 
 		type(add, R.id.add_commodity_name_tv, "白萝卜");
 		type(add, R.id.add_commodity_count_et, "75");
-		click(add, R.id.title_bar_right_text);
+		// the screen made again keeps the pictures once and what was typed
+		controller.recreate();
+		AddActivity again = controller.get();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(asList("白萝卜", "箱", "根茎类", "75"), asList(text(again, R.id.add_commodity_name_tv),
+				text(again, R.id.add_commodity_unit_tv), text(again, R.id.add_commodity_classify_tv), text(again, R.id.add_commodity_count_et)));
+		assertEquals(3, cells(again));
+		assertNotNull(cell(again, 2).findViewById(R.id.create_club_add_btn));
+		click(again, R.id.title_bar_right_text);
 		awaitToast("修改成功");
-		assertTrue(add.isFinishing());
+		assertTrue(again.isFinishing());
 		JSONObject saved = stored(phone, "白萝卜");
 		assertEquals(asList(75, 102, "箱", 0, "/upload/veg1.png", "/upload/veg2.png"), asList(saved.get("count"),
 				saved.get("typeid"), saved.get("unit"), saved.get("show_com"), saved.get("img"), saved.get("img2")));

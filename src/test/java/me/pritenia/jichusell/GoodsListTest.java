@@ -2,6 +2,7 @@ package me.pritenia.jichusell;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,20 @@ public class GoodsListTest extends AppTest {
 		return texts;
 	}
 
+	/** The view of this row, drawn into the given one (null: a new one) as a scrolled list reuses its rows. */
+	static View rowView(PullToRefreshBase<?> view, int position, View reused) {
+		AdapterView<?> v = (AdapterView<?>) view.getRefreshableView();
+		Adapter adapter = v.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter.getView(position, reused, v);
+	}
+
+	static int stockColour(View row) {
+		return ((TextView) row.findViewById(R.id.commodity_list_item_count_tv)).getCurrentTextColor();
+	}
+
 	/** Calls the refresh listener the view holds, as a pull gesture does, if the view's mode allows that pull. */
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	static void pull(PullToRefreshBase view, boolean down) throws Exception {
@@ -179,9 +194,14 @@ public class GoodsListTest extends AppTest {
 		frame.getChildAt(0).findViewById(0).performClick();
 		waitUntil(() -> rows(list, NAME).equals(asList("货2", "货1")));
 		assertEquals("小于10", text(main, R.id.commodity_list_count_tv));
+		View cell = rowView(grid, 0, null), row = rowView(list, 0, null);
+		assertEquals(main.getColor(R.color.red), stockColour(row));
 		frame.getChildAt(0).findViewById(1).performClick();
 		waitUntil(() -> rows(list, NAME).equals(asList("货4", "货3", "货2", "货1")));
 		assertEquals("小于50", text(main, R.id.commodity_list_count_tv));
+		// 货4's ample stock, drawn into the cell and the row that showed 货2, is not red
+		assertEquals(main.getColor(R.color.text_dark), stockColour(rowView(grid, 0, cell)));
+		assertEquals(main.getColor(R.color.text_dark), stockColour(rowView(list, 0, row)));
 		// either button closes an open choice list
 		click(main, R.id.commodity_list_show_com_btn);
 		assertEquals(0, frame.getChildCount());
@@ -270,6 +290,10 @@ public class GoodsListTest extends AppTest {
 		type(search, R.id.search_et, "");
 		click(search, R.id.search_btn);
 		assertEquals(0, rows(results, NAME).size());
+		// a pull with no keyword ends at once
+		results.setRefreshing(false);
+		pull(results, true);
+		assertFalse(results.isRefreshing());
 
 		// a "03" push: its notification opens the search for its keyword
 		Context app = RuntimeEnvironment.getApplication();

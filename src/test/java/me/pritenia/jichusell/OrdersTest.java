@@ -37,7 +37,9 @@ import me.pritenia.jichusell.constant.AppState;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class OrdersTest extends AppTest {
 
@@ -178,6 +180,39 @@ public class OrdersTest extends AppTest {
 		drag(list, 10, list.getHeight() * 0.8f);
 		awaitRows(main, 0, all.subList(0, 10));
 		assertNotSame(first, rows(page(main, 0)));
+	}
+
+	/** Pulls page i down as a finger does: the pull shows as refreshing while its page loads. */
+	private static PullToRefreshListView pullDown(MainActivity main, int i) throws Exception {
+		click(main, TABS[i]);
+		shadowOf(Looper.getMainLooper()).idle();
+		PullToRefreshListView list = page(main, i);
+		list.setRefreshing(false);
+		GoodsListTest.pull(list, true);
+		return list;
+	}
+
+	@Test
+	public void aPullEndsWhenItsRequestFailsOrTheScreenIsGone() throws Exception {
+		User user = logIn();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		awaitRows(main, 0, stored(PHONE, "1"));
+		// the server refuses a seller it does not know
+		user.setPhone("10000000000");
+		for (int i = 0; i < TABS.length; i++) {
+			PullToRefreshListView list = pullDown(main, i);
+			waitUntil(() -> !list.isRefreshing());
+		}
+		// the answer comes after the main screen is closed
+		user.setPhone(PHONE);
+		PullToRefreshListView list = pullDown(main, 4);
+		main.onBackPressed();
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+		controller.pause().stop().destroy();
+		waitUntil(() -> !list.isRefreshing());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String tv(View view, int id) {

@@ -218,6 +218,12 @@ public class RegisterTest extends AppTest {
 			click(reg, R.id.register_register_btn);
 			assertEquals(step[0], ShadowToast.getTextOfLatestToast());
 		}
+		// the camera closed without a photo leaves no photo
+		click(reg, R.id.register_idcard_front);
+		assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照"));
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		click(reg, R.id.register_register_btn);
+		assertEquals("请选择身份证正面照", ShadowToast.getTextOfLatestToast());
 		pick(reg, R.id.register_idcard_front, image(40, 30));
 		click(reg, R.id.register_register_btn);
 		assertEquals("请选择身份证反面照", ShadowToast.getTextOfLatestToast());

@@ -95,6 +95,8 @@ public class UserTest extends AppTest {
 		cropped.removeAll(before);
 		assertEquals(1, cropped.size());
 		assertEquals(40, BitmapFactory.decodeFile(cropped.get(0).getPath()).getWidth());
+		// the camera closed without a photo keeps the cropped picture
+		shadowOf(edit).receiveResult(pickHeadImage(edit, 0), Activity.RESULT_CANCELED, null);
 
 		type(edit, R.id.user_info_username_et, "老张鲜果");
 		type(edit, R.id.user_info_pwd_et, PASSWORD);

@@ -68,8 +68,9 @@ public class BaseActivity extends Activity {
 
 	protected void showWaitDialog(String msg) {
 
-		// Each call replaces the reference, so closeWaitDialog only cancels the most recent
-		// dialog.
+		// Each call closes the dialog still open and replaces the reference, so closeWaitDialog
+		// cancels the most recent dialog.
+		closeWaitDialog();
 		dialog = new WaitDialog(this);
 		dialog.setContent(msg);
 		dialog.setCancelable(false);
@@ -89,8 +90,8 @@ public class BaseActivity extends Activity {
 
 	/**
 	 * Posts params to namespace/method and parses the reply into clazz on a pool thread. The
-	 * callback also runs on that thread. Any exception, including one thrown from onSuccess, is
-	 * reported as onError code 3 with the exception text.
+	 * callback also runs on that thread. A network or parse exception is reported as onError
+	 * code 3 with the exception text.
 	 */
 	protected <T> void getDataFromService(final String namespace, final String method, final Map<String, Object> params, final Class<T> clazz,
 			final CallBack<T> callBack) {
@@ -100,14 +101,16 @@ public class BaseActivity extends Activity {
 			public void run() {
 
 				String result;
+				T t;
 				try {
 					result = HttpConn.connPost(MyURL.getWholeUrl(namespace, method), params);
-					T t = JSON.parseObject(result, clazz);
-					callBack.onSuccess(t);
+					t = JSON.parseObject(result, clazz);
 				} catch (Exception e) {
 					e.printStackTrace();
 					callBack.onError(3, e.toString());
+					return;
 				}
+				callBack.onSuccess(t);
 			}
 		});
 	}

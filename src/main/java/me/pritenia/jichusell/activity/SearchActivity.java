@@ -111,10 +111,11 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void search(String keyword, final boolean isShow) {
-		// An empty keyword clears the results without sending a request.
+		// An empty keyword clears the results without sending a request and ends a pull.
 		if (TextUtils.isEmpty(keyword)) {
 			list.clear();
 			adapter.notifyDataSetChanged();
+			search_listview.onRefreshComplete();
 		} else {
 			if (isShow) {
 				showWaitDialog("请稍等...");

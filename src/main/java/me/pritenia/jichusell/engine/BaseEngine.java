@@ -42,7 +42,12 @@ public class BaseEngine {
                     Object obj = params.get(key);
                     if (obj instanceof String) {
                         if (obj.toString().contains("/") || obj.toString().contains("\\") || obj.toString().contains("#") || obj.toString().contains("'")) {
-                            callBack.onError(3, "不能包含特殊字符");
+                            BaseEngine.doInForeground(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callBack.onError(3, "不能包含特殊字符");
+                                }
+                            });
                             return;
                         }
                     }

@@ -137,4 +137,11 @@ public class CountDownButton extends Button implements View.OnClickListener {
 		this.l = l;
 	}
 
+	/** 离开窗口时停止计时器 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		setCountDownOver();
+	}
+
 }

@@ -189,8 +189,9 @@ public class AddActivity extends BaseActivity {
 					closeWaitDialog();
 				}
 				// Filling the form needs the category tree to resolve the commodity's type id, so
-				// it runs only after categories arrive.
-				if (commodity != null) {
+				// it runs only after categories arrive. A form restored with its pictures keeps
+				// what it held, so they are not added twice.
+				if (commodity != null && list.isEmpty()) {
 					setData();
 				}
 			}

@@ -35,8 +35,9 @@ public abstract class BaseFragment extends Fragment {
 	 *            需要显示的字符串
 	 */
 	protected void showWaitDialog(String msg) {
-		// Each call makes a new dialog and drops the old reference, so only the latest one can be
-		// closed.
+		// Each call closes the dialog still open and makes a new one, so closeWaitDialog closes the
+		// latest.
+		closeWaitDialog();
 		dialog = new WaitDialog(getActivity());
 		dialog.setContent(msg);
 		dialog.setCancelable(false);
@@ -79,17 +80,19 @@ public abstract class BaseFragment extends Fragment {
 		doInBackgroud(new Runnable() {
 			@Override
 			public void run() {
+				T data;
 				try {
 					String result = HttpConn.connPost(
 							MyURL.getWholeUrl(namespace, method), params);
-					T data = JSON.parseObject(result, clazz);
-					callBack.onSuccess(data);
+					data = JSON.parseObject(result, clazz);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Every network or parse failure reports code 3 along with the exception's
 					// text.
 					callBack.onError(3, e.toString());
+					return;
 				}
+				callBack.onSuccess(data);
 			}
 		});
 	}

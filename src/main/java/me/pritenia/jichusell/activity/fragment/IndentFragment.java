@@ -277,7 +277,7 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
         this.listViews.add(new FS_Achieve());
         this.listViews.add(new FS_Finish());
         this.listViews.add(new FS_all());
-        SeViewPager myPagerAdapter = new SeViewPager(getActivity().getSupportFragmentManager(), this.listViews,getActivity());
+        SeViewPager myPagerAdapter = new SeViewPager(getChildFragmentManager(), this.listViews,getActivity());
         this.mPager.setAdapter(myPagerAdapter);
         // Set before the listener is added, so no onPageSelected fires for the start page.
         // setMyViewPager highlights its tab instead.

@@ -48,6 +48,7 @@ public class IndentInfoActivity extends BaseActivity implements AdapterView.OnIt
 		if(TextUtils.isEmpty(dno)){
 			T.show(getContext(), "订单不存在");
 			finish();
+			return;
 		}
 		initView();
 	}

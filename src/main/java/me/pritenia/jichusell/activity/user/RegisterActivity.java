@@ -47,6 +47,8 @@ public class RegisterActivity extends BaseActivity {
     private List<MarketAddress1> markets;
     private File idcardFile1;
     private File idcardFile2;
+    //相机拍照的目标文件，拍照成功后才交给身份证照片
+    private File cameraFile;
     private int clickNum = 0;
 
     @Override
@@ -70,6 +72,10 @@ public class RegisterActivity extends BaseActivity {
                 idcardFile2 = new File(file2Str);
             }
             register_idcard_reverse.setImageBitmap(BitmapFactory.decodeFile(file2Str));
+            String cameraStr = savedInstanceState.getString("cameraFile");
+            if(!TextUtils.isEmpty(cameraStr)){
+                cameraFile = new File(cameraStr);
+            }
             T.show(getContext(), "!!!");
         }
     }
@@ -84,6 +90,9 @@ public class RegisterActivity extends BaseActivity {
         }
         if(idcardFile2!=null){
             outState.putString("idcardFile2",idcardFile2.getAbsolutePath());
+        }
+        if(cameraFile!=null){
+            outState.putString("cameraFile",cameraFile.getAbsolutePath());
         }
     }
 
@@ -262,11 +271,11 @@ public class RegisterActivity extends BaseActivity {
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         Uri imguri=null;
                         if(clickNum==1){
-                            idcardFile1 = new File(AppConstant.getSd_img(), "JC_"+AppConstant.sdf_file_name.format(new Date())+"_"+System.currentTimeMillis()+".jpg");
-                            imguri = Uri.fromFile(idcardFile1);//这个uri是output目标文件路径
+                            cameraFile = new File(AppConstant.getSd_img(), "JC_"+AppConstant.sdf_file_name.format(new Date())+"_"+System.currentTimeMillis()+".jpg");
+                            imguri = Uri.fromFile(cameraFile);//这个uri是output目标文件路径
                         }else if(clickNum==2){
-                            idcardFile2 = new File(AppConstant.getSd_img(), "JC_"+AppConstant.sdf_file_name.format(new Date())+"_"+System.currentTimeMillis()+".jpg");
-                            imguri = Uri.fromFile(idcardFile2);//这个uri是output目标文件路径
+                            cameraFile = new File(AppConstant.getSd_img(), "JC_"+AppConstant.sdf_file_name.format(new Date())+"_"+System.currentTimeMillis()+".jpg");
+                            imguri = Uri.fromFile(cameraFile);//这个uri是output目标文件路径
                         }
                         if(imguri!=null) {
                             intents.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -302,14 +311,14 @@ public class RegisterActivity extends BaseActivity {
                 // 如果是调用相机拍照时
                 case SELECT_CAMERA:
                         if (clickNum == 1) {
-                            if (idcardFile1 != null) {
-                                showLicense(idcardFile1.getAbsolutePath());
+                            if (cameraFile != null) {
+                                showLicense(cameraFile.getAbsolutePath());
                             } else {
                                 T.show(getContext(), "图片获取失败");
                             }
                         } else if (clickNum == 2) {
-                            if (idcardFile2 != null) {
-                                showLicense(idcardFile2.getAbsolutePath());
+                            if (cameraFile != null) {
+                                showLicense(cameraFile.getAbsolutePath());
                             } else {
                                 T.show(getContext(), "图片获取失败");
                             }

@@ -192,10 +192,16 @@ public class TakeMoneyActivity extends BaseActivity implements OnClickListener,O
 					}else{
 						if(type.equals("allow")){
 							lists1.clear();
+							takeMoneyAdapter1.notifyDataSetChanged();
+							lv_TakeMoney_already1.onRefreshComplete();
 						}else if(type.equals("wait")){
 							lists2.clear();
+							takeMoneyAdapter2.notifyDataSetChanged();
+							lv_TakeMoney_already2.onRefreshComplete();
 						}else if(type.equals("have")){
 							lists3.clear();
+							takeMoneyAdapter3.notifyDataSetChanged();
+							lv_TakeMoney_already3.onRefreshComplete();
 						}
 					}
 

@@ -51,10 +51,13 @@ public class UserUpdateActivity extends BaseActivity {
     private ImageView user_info_idcard2_iv;
 
     /**
-     * Holds the image file sent with the update. While the camera runs, it also holds the camera's
-     * target path.
+     * Holds the image file sent with the update.
      */
     private File imageFile;
+    /**
+     * The camera's target path while the camera runs.
+     */
+    private File cameraFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,11 +150,11 @@ public class UserUpdateActivity extends BaseActivity {
                     case 0://拍照
                         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The path is chosen before launching, because the camera writes to
-                        // EXTRA_OUTPUT. The result comes back on SELECT_CAMERA only through this
-                        // field. The name uses both a formatted date and the millisecond clock.
-                        imageFile = new File(AppConstant.getSd_img(), "JC_" + AppConstant.sdf.format(new Date()) + "_" + System.currentTimeMillis() + ".jpg");
+                        // EXTRA_OUTPUT. The result comes back on SELECT_CAMERA only through
+                        // cameraFile. The name uses both a formatted date and the millisecond clock.
+                        cameraFile = new File(AppConstant.getSd_img(), "JC_" + AppConstant.sdf.format(new Date()) + "_" + System.currentTimeMillis() + ".jpg");
                         Uri uri = Uri
-                                .fromFile(imageFile);
+                                .fromFile(cameraFile);
                         camera.putExtra(MediaStore.EXTRA_OUTPUT,
                                 uri);
                         startActivityForResult(camera,
@@ -175,12 +178,12 @@ public class UserUpdateActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case SELECT_CAMERA:
-                    if (imageFile != null) {
-                        Uri uri = Uri.fromFile(imageFile);
+                    if (cameraFile != null) {
+                        Uri uri = Uri.fromFile(cameraFile);
                         tailor(uri);
-                        // Cleared after handing off to the crop step. It is set again only when a
-                        // cropped file is written, so submitting before that passes null.
-                        imageFile = null;
+                        // Cleared after handing off to the crop step. imageFile is set only when a
+                        // cropped file is written, so the uncropped photo is never sent.
+                        cameraFile = null;
                     } else {
                         T.show(getContext(), "图片获取失败");
                     }

@@ -92,6 +92,8 @@ public class CommodityListGridAdapter extends BaseAdapter {
 					.getResources().getColor(R.color.red));
 		} else {
 			holder.commodity_list_item_count_tv.setText("库存:" + cd.getCount());
+			holder.commodity_list_item_count_tv.setTextColor(context
+					.getResources().getColor(R.color.text_dark));
 		}
 
 		// Only the image opens the detail screen. The commodity is read from the list again at

@@ -100,6 +100,8 @@ public class CommodityListAdapter extends BaseAdapter {
 					.getResources().getColor(R.color.red));
 		} else {
 			holder.commodity_list_item_count_tv.setText("库存:" + cd.getCount());
+			holder.commodity_list_item_count_tv.setTextColor(context
+					.getResources().getColor(R.color.text_dark));
 		}
 
 		// show_com equal to 0 marks the item as off sale ("已下架"). Any other value hides the label

@@ -67,7 +67,8 @@ public class FS_Achieve extends BaseFragment {
                 }
                 lists.addAll(t.getData());
                 if (pager == 1) {
-                    adapter = new IndentListAdapter(getActivity(), lists);
+                    // The list's context stays set when the reply comes after the screen is gone.
+                    adapter = new IndentListAdapter(listViews.getContext(), lists);
                     listViews.setAdapter(adapter);
                     // pager advances after every success, even when the page came back empty.
                     pager = pager + 1;
@@ -81,6 +82,7 @@ public class FS_Achieve extends BaseFragment {
             public void onError(int code, String str) {
                 // pager is left unchanged, so the next pull asks for the same page again.
                 closeWaitDialog();
+                listViews.onRefreshComplete();
             }
         });
 

@@ -55,7 +55,8 @@ public class FS_all extends BaseFragment {
 				}
 				lists.addAll(result.getData());
 				if (pager == 1) {
-					adapter = new IndentListAdapter(getActivity(), lists);
+					// The list's context stays set when the reply comes after the screen is gone.
+					adapter = new IndentListAdapter(listViews.getContext(), lists);
 					listViews.setAdapter(adapter);
 					pager++;
 				} else {
@@ -67,6 +68,7 @@ public class FS_all extends BaseFragment {
 			@Override
 			public void onError(int code, String msg) {
 				closeWaitDialog();
+				listViews.onRefreshComplete();
 			}
 		});
 		
