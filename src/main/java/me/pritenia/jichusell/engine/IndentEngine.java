@@ -26,7 +26,6 @@ import me.pritenia.jichusell.callback.CallBack;
 import me.pritenia.jichusell.constant.AppState;
 import me.pritenia.jichusell.net.MyURL;
 import me.pritenia.jichusell.util.L;
-import me.pritenia.jichusell.util.T;
 
 /**
  * 订单相关
@@ -180,9 +179,9 @@ public class IndentEngine extends BaseEngine {
         params.addBodyParameter("flag", "android");
         params.addBodyParameter("token", pushid);
         String url = MyURL.getWholeUrl("supplier", "userinfo");
-        push.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<T>() {
+        push.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<T> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
             }
 
             @Override

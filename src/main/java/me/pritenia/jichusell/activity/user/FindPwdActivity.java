@@ -53,10 +53,10 @@ public class FindPwdActivity extends BaseActivity {
 		}
 		showWaitDialog("请稍等...");
 		String phone = getIntent().getStringExtra("phone");
-		LoginEngine.findpwd(password, phone, new CallBack<T>() {
+		LoginEngine.findpwd(password, phone, new CallBack<Object>() {
 			
 			@Override
-			public void onSuccess(T result) {
+			public void onSuccess(Object result) {
 				T.show(getContext(), "密码修改成功");
 				// the login screen sends the stored value as the already hashed password
 				PreferencesUtil.putString(getContext(), "password", MD5Util.MD5for10(password));

@@ -231,9 +231,9 @@ public class RegisterActivity extends BaseActivity {
             T.show(this, "请选择身份证反面照");
         } else {
             showWaitDialog("请稍等...");
-            LoginEngine.register(phone, username, password, address, addressInfo, invite, realname, idcardFile1, idcardFile2, new CallBack<T>() {
+            LoginEngine.register(phone, username, password, address, addressInfo, invite, realname, idcardFile1, idcardFile2, new CallBack<Object>() {
                 @Override
-                public void onSuccess(T t) {
+                public void onSuccess(Object t) {
                     T.show(getContext(), "注册成功");
                     //保存本地用户名 和密码
                     if (!TextUtils.isEmpty(phone)) {
