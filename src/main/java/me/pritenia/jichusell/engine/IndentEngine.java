@@ -24,6 +24,7 @@ import me.pritenia.jichusell.bean.jsonbean.IndentJson;
 import me.pritenia.jichusell.bean.jsonbean.IndentListJson;
 import me.pritenia.jichusell.callback.CallBack;
 import me.pritenia.jichusell.constant.AppState;
+import me.pritenia.jichusell.constant.ResultCode;
 import me.pritenia.jichusell.net.MyURL;
 import me.pritenia.jichusell.util.L;
 
@@ -45,13 +46,13 @@ public class IndentEngine extends BaseEngine {
                     userJson = JSON.parseObject(result, IndentListJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     L.e(result);
                     return;
                 }
-                if (userJson.getResultCode() != 0) {
-                    callBackError(callBack, 1, userJson.getMsg());
+                if (userJson.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, userJson.getMsg());
                 } else {
                     callBackSucceed(callBack, userJson.getData());
                 }
@@ -73,12 +74,12 @@ public class IndentEngine extends BaseEngine {
                     userJson = JSON.parseObject(result, IndentJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     return;
                 }
-                if (userJson.getResultCode() != 0) {
-                    callBackError(callBack, 1, userJson.getMsg());
+                if (userJson.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, userJson.getMsg());
                 } else {
                     callBackSucceed(callBack, userJson.getData());
                 }
@@ -101,13 +102,13 @@ public class IndentEngine extends BaseEngine {
                     userJson = JSON.parseObject(result, Indent2ListJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     L.e(result);
                     return;
                 }
-                if (userJson.getResultCode() != 0) {
-                    callBackError(callBack, 1, userJson.getMsg());
+                if (userJson.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, userJson.getMsg());
                 } else {
                     callBackSucceed(callBack, userJson.getData());
                 }
@@ -128,13 +129,13 @@ public class IndentEngine extends BaseEngine {
                     jsonbean = JSON.parseObject(result, BaseJsonBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     L.e(result);
                     return;
                 }
-                if (jsonbean.getResultCode() != 0) {
-                    callBackError(callBack, 1, jsonbean.getMsg());
+                if (jsonbean.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, jsonbean.getMsg());
                 } else {
                     callBackSucceed(callBack, jsonbean.getData());
                 }
@@ -157,13 +158,13 @@ public class IndentEngine extends BaseEngine {
                     userJson = JSON.parseObject(result, Indent3ListJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     L.e(result);
                     return;
                 }
-                if (userJson.getResultCode() != 0) {
-                    callBackError(callBack, 1, userJson.getMsg());
+                if (userJson.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, userJson.getMsg());
                 } else {
                     callBackSucceed(callBack, userJson.getData());
                 }

@@ -11,6 +11,7 @@ import me.pritenia.jichusell.bean.jsonbean.BaseJsonBean;
 import me.pritenia.jichusell.bean.jsonbean.UserJson;
 import me.pritenia.jichusell.callback.CallBack;
 import me.pritenia.jichusell.constant.AppState;
+import me.pritenia.jichusell.constant.ResultCode;
 import me.pritenia.jichusell.util.L;
 import me.pritenia.jichusell.util.MD5Util;
 
@@ -39,13 +40,13 @@ public class LoginEngine extends BaseEngine {
                     userJson = JSON.parseObject(result, UserJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     return;
                 }
 
-                if (userJson.getResultCode() != 0) {
-                    callBackError(callBack, 1, userJson.getMsg());
+                if (userJson.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, userJson.getMsg());
                 } else {
                     AppState.getInstance().user = userJson.getData();
                     AppState.saveAppState();
@@ -76,11 +77,11 @@ public class LoginEngine extends BaseEngine {
                     jsonBean = JSON.parseObject(result, BaseJsonBean.class);
                 } catch (Exception e) {
                     L.e(result);
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -103,11 +104,11 @@ public class LoginEngine extends BaseEngine {
                     jsonBean = JSON.parseObject(result, BaseJsonBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -128,11 +129,11 @@ public class LoginEngine extends BaseEngine {
                     jsonBean = JSON.parseObject(result, BaseJsonBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -154,11 +155,11 @@ public class LoginEngine extends BaseEngine {
                     jsonBean = JSON.parseObject(result, BaseJsonBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -180,11 +181,11 @@ public class LoginEngine extends BaseEngine {
                     jsonBean = JSON.parseObject(result, BaseJsonBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -206,11 +207,11 @@ public class LoginEngine extends BaseEngine {
                     jsonBean = JSON.parseObject(result, BaseJsonBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBackError(callBack, 1, "json无法解析");
+                    callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     return;
                 }
-                if (jsonBean.getResultCode() == 0) {
+                if (jsonBean.getResultCode() == ResultCode.SUCCEED) {
                     callBackSucceed(callBack, null);
                 } else {
                     callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());

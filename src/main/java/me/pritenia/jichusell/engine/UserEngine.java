@@ -21,6 +21,7 @@ import me.pritenia.jichusell.bean.jsonbean.VersionJson;
 import me.pritenia.jichusell.callback.CallBack;
 import me.pritenia.jichusell.callback.CallBack2;
 import me.pritenia.jichusell.constant.AppState;
+import me.pritenia.jichusell.constant.ResultCode;
 import me.pritenia.jichusell.util.L;
 import me.pritenia.jichusell.util.MD5Util;
 
@@ -45,11 +46,11 @@ public class UserEngine extends BaseEngine {
 					jsonBean = JSON.parseObject(json, ServerPhoneJson.class);
 				} catch (Exception e) {
 					L.e(json);
-					callBackError(callBack, 1, "json无法解析");
+					callBackError(callBack, ResultCode.ERROR, "json无法解析");
 					error(json);
 					return;
 				}
-				if(jsonBean.getResultCode() == 0){
+				if(jsonBean.getResultCode() == ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -74,11 +75,11 @@ public class UserEngine extends BaseEngine {
 					jsonBean = JSON.parseObject(json, ServerPhoneJson.class);
 				} catch (Exception e) {
 					L.e(json);
-					callBackError(callBack, 1, "json无法解析");
+					callBackError(callBack, ResultCode.ERROR, "json无法解析");
 					error(json);
 					return;
 				}
-				if(jsonBean.getResultCode() == 0){
+				if(jsonBean.getResultCode() == ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -103,11 +104,11 @@ public class UserEngine extends BaseEngine {
 					jsonBean = JSON.parseObject(json, TakeMoneyJson.class);
 				} catch (Exception e) {
 					L.e(json);
-					callBackError(callBack, 1, "json无法解析");
+					callBackError(callBack, ResultCode.ERROR, "json无法解析");
 					error(json);
 					return;
 				}
-				if(jsonBean.getResultCode() == 0 || jsonBean.getResultCode() == 2){
+				if(jsonBean.getResultCode() == ResultCode.SUCCEED || jsonBean.getResultCode() == 2){
 					callBackSucceed(callBack, jsonBean.getResultCode(), jsonBean.getData());
 				}else{
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -135,11 +136,11 @@ public class UserEngine extends BaseEngine {
 					jsonBean = JSON.parseObject(json, TakeMoneyJson.class);
 				} catch (Exception e) {
 					L.e(json);
-					callBackError(callBack, 1, "json无法解析");
+					callBackError(callBack, ResultCode.ERROR, "json无法解析");
 					error(json);
 					return;
 				}
-				if(jsonBean.getResultCode() == 0){
+				if(jsonBean.getResultCode() == ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -164,11 +165,11 @@ public class UserEngine extends BaseEngine {
 					jsonBean = JSON.parseObject(json, UserJson.class);
 				} catch (Exception e) {
 					L.e(json);
-					callBackError(callBack, 1, "json无法解析");
+					callBackError(callBack, ResultCode.ERROR, "json无法解析");
 					error(json);
 					return;
 				}
-				if(jsonBean.getResultCode() == 0){
+				if(jsonBean.getResultCode() == ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -201,11 +202,11 @@ public class UserEngine extends BaseEngine {
 					jsonBean = JSON.parseObject(json, BaseJsonBean.class);
 				} catch (Exception e) {
 					L.e(json);
-					callBackError(callBack, 1, "json无法解析");
+					callBackError(callBack, ResultCode.ERROR, "json无法解析");
 					error(json);
 					return;
 				}
-				if(jsonBean.getResultCode() == 0){
+				if(jsonBean.getResultCode() == ResultCode.SUCCEED){
 					callBackSucceed(callBack, null);
 				}else{
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -231,11 +232,11 @@ public class UserEngine extends BaseEngine {
 					jsonBean = JSON.parseObject(json, BaseJsonBean.class);
 				} catch (Exception e) {
 					L.e(json);
-					callBackError(callBack, 1, "json无法解析");
+					callBackError(callBack, ResultCode.ERROR, "json无法解析");
 					error(json);
 					return;
 				}
-				if(jsonBean.getResultCode() == 0){
+				if(jsonBean.getResultCode() == ResultCode.SUCCEED){
 					callBackSucceed(callBack, null);
 				}else{
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -260,11 +261,11 @@ public class UserEngine extends BaseEngine {
 					jsonBean = JSON.parseObject(json, BankCardInfoJson.class);
 				} catch (Exception e) {
 					L.e(json);
-					callBackError(callBack, 1, "json无法解析");
+					callBackError(callBack, ResultCode.ERROR, "json无法解析");
 					error(json);
 					return;
 				}
-				if(jsonBean.getResultCode() == 0){
+				if(jsonBean.getResultCode() == ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean.getData());
 				}else{
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
@@ -289,11 +290,11 @@ public class UserEngine extends BaseEngine {
 					jsonBean = JSON.parseObject(json, VersionJson.class);
 				} catch (Exception e) {
 					L.e(json);
-					callBackError(callBack, 1, "json无法解析");
+					callBackError(callBack, ResultCode.ERROR, "json无法解析");
 					error(json);
 					return;
 				}
-				if(jsonBean.getResultCode() == 0){
+				if(jsonBean.getResultCode() == ResultCode.SUCCEED){
 					callBackSucceed(callBack, jsonBean);
 				}else{
 					callBackError(callBack, jsonBean.getResultCode(), jsonBean.getMsg());
