@@ -41,9 +41,9 @@ public class IndentEngine extends BaseEngine {
                 params.put("pager", pager);
 
                 String result = getDataFormSeviceSync("supplier", "orderslist", params);
-                IndentListJson userJson;
+                IndentListJson jsonBean;
                 try {
-                    userJson = JSON.parseObject(result, IndentListJson.class);
+                    jsonBean = JSON.parseObject(result, IndentListJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBackError(callBack, ResultCode.ERROR, "json无法解析");
@@ -51,10 +51,10 @@ public class IndentEngine extends BaseEngine {
                     L.e(result);
                     return;
                 }
-                if (userJson.getResultCode() != ResultCode.SUCCEED) {
-                    callBackError(callBack, ResultCode.ERROR, userJson.getMsg());
+                if (jsonBean.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, jsonBean.getMsg());
                 } else {
-                    callBackSucceed(callBack, userJson.getData());
+                    callBackSucceed(callBack, jsonBean.getData());
                 }
             }
         });
@@ -69,19 +69,19 @@ public class IndentEngine extends BaseEngine {
                 params.put("dno", dno);
 
                 String result = getDataFormSeviceSync("supplier", "getorders", params);
-                IndentJson userJson;
+                IndentJson jsonBean;
                 try {
-                    userJson = JSON.parseObject(result, IndentJson.class);
+                    jsonBean = JSON.parseObject(result, IndentJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBackError(callBack, ResultCode.ERROR, "json无法解析");
                     error(result);
                     return;
                 }
-                if (userJson.getResultCode() != ResultCode.SUCCEED) {
-                    callBackError(callBack, ResultCode.ERROR, userJson.getMsg());
+                if (jsonBean.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, jsonBean.getMsg());
                 } else {
-                    callBackSucceed(callBack, userJson.getData());
+                    callBackSucceed(callBack, jsonBean.getData());
                 }
             }
         });
@@ -97,9 +97,9 @@ public class IndentEngine extends BaseEngine {
                 params.put("action", "getdepositOrders");
                 params.put("type", type);
                 String result = getDataFormSeviceSync("supplier", "userinfo", params);
-                Indent2ListJson userJson;
+                Indent2ListJson jsonBean;
                 try {
-                    userJson = JSON.parseObject(result, Indent2ListJson.class);
+                    jsonBean = JSON.parseObject(result, Indent2ListJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBackError(callBack, ResultCode.ERROR, "json无法解析");
@@ -107,10 +107,10 @@ public class IndentEngine extends BaseEngine {
                     L.e(result);
                     return;
                 }
-                if (userJson.getResultCode() != ResultCode.SUCCEED) {
-                    callBackError(callBack, ResultCode.ERROR, userJson.getMsg());
+                if (jsonBean.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, jsonBean.getMsg());
                 } else {
-                    callBackSucceed(callBack, userJson.getData());
+                    callBackSucceed(callBack, jsonBean.getData());
                 }
             }
         });
@@ -153,9 +153,9 @@ public class IndentEngine extends BaseEngine {
                 params.put("pager", pager);
                 params.put("status", status);
                 String result = getDataFormSeviceSync("supplier", "orderslist", params);
-                Indent3ListJson userJson;
+                Indent3ListJson jsonBean;
                 try {
-                    userJson = JSON.parseObject(result, Indent3ListJson.class);
+                    jsonBean = JSON.parseObject(result, Indent3ListJson.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBackError(callBack, ResultCode.ERROR, "json无法解析");
@@ -163,10 +163,10 @@ public class IndentEngine extends BaseEngine {
                     L.e(result);
                     return;
                 }
-                if (userJson.getResultCode() != ResultCode.SUCCEED) {
-                    callBackError(callBack, ResultCode.ERROR, userJson.getMsg());
+                if (jsonBean.getResultCode() != ResultCode.SUCCEED) {
+                    callBackError(callBack, ResultCode.ERROR, jsonBean.getMsg());
                 } else {
-                    callBackSucceed(callBack, userJson.getData());
+                    callBackSucceed(callBack, jsonBean.getData());
                 }
             }
         });
