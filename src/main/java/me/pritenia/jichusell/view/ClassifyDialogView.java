@@ -45,7 +45,7 @@ public class ClassifyDialogView extends FrameLayout implements
 		dp40 = DensityUtils.dp2px(getContext(), 40);
 		dp0_5 = DensityUtils.dp2px(getContext(), (float) 0.5);
 		View contentView = getContentView();
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		contentView.setLayoutParams(params);
 		this.addView(contentView);
 	}
@@ -60,13 +60,13 @@ public class ClassifyDialogView extends FrameLayout implements
 			RadioButton rb = (RadioButton) inflater.inflate(R.layout.home_classify_item_radiobutton, null);
 			rb.setId(rankRadioButtonId+i);
 			rb.setText(classifys.get(i).getName());
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, dp40);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp40);
 			rb.setLayoutParams(params);
 			//添加RadioButton
 			dialog_classify_radiogroup.addView(rb);
 			
 			View line = new View(getContext());
-			LinearLayout.LayoutParams line_params = new LinearLayout.LayoutParams(-1, dp0_5);
+			LinearLayout.LayoutParams line_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp0_5);
 			line.setLayoutParams(line_params);
 			line.setBackgroundColor(getResources().getColor(R.color.gray_bg_line));
 			//添加一个横线

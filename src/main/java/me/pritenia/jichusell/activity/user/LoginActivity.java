@@ -14,6 +14,7 @@ import me.pritenia.jichusell.activity.BaseActivity;
 import me.pritenia.jichusell.bean.User;
 import me.pritenia.jichusell.broadcastreceiver.PushReceiver;
 import me.pritenia.jichusell.callback.CallBack;
+import me.pritenia.jichusell.constant.AppConstant;
 import me.pritenia.jichusell.constant.AppState;
 import me.pritenia.jichusell.engine.IndentEngine;
 import me.pritenia.jichusell.engine.LoginEngine;
@@ -49,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(phone)) {
 			login_username_et.setText(phone);
 			if (!TextUtils.isEmpty(savePwd)) {
-				login_password_et.setText("******");
+				login_password_et.setText(AppConstant.showPwd);
 			}
 		}
 	}
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 		String md5Pwd;
-		if ("******".equals(password)) {
+		if (AppConstant.showPwd.equals(password)) {
 			if (TextUtils.isEmpty(savePwd)) {
 				T.show(this, "密码不合法");
 				return;
@@ -159,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 		case REQUEST_CODE_FINDPWD:
 			if (resultCode == RESULT_OK) {
 				login_username_et.setText(phone);
-				login_password_et.setText("******");
+				login_password_et.setText(AppConstant.showPwd);
 				savePwd= PreferencesUtil.getString(getContext(), "password");
 				PreferencesUtil.putString(getContext(), "phone", phone);
 			}

@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity {
             T.show(this, "请输入密码");
         } else if (TextUtils.isEmpty(again)) {
             T.show(this, "请再次输入密码");
-        } else if ("******".equals(password) || password.length() < 6) {
+        } else if (AppConstant.showPwd.equals(password) || password.length() < 6) {
             T.show(this, "请输入6位以上的密码");
         } else if (!password.equals(again)) {
             T.show(this, "请输入相同的密码");

@@ -9,6 +9,7 @@ import me.pritenia.jichusell.R;
 import me.pritenia.jichusell.activity.BaseActivity;
 import me.pritenia.jichusell.bean.TakeMoney;
 import me.pritenia.jichusell.callback.CallBack;
+import me.pritenia.jichusell.constant.AppConstant;
 import me.pritenia.jichusell.constant.AppState;
 import me.pritenia.jichusell.engine.UserEngine;
 import me.pritenia.jichusell.util.T;
@@ -63,7 +64,7 @@ public class UpdateTakeAccountActivity extends BaseActivity {
 			T.show(getContext(), "请输入开户行名称");
 		}else if(TextUtils.isEmpty(cardName)){
 			T.show(getContext(), "请输入持卡人姓名");
-		}else if(!account.matches("^[0-9]{19}|[0-9]{16}")){
+		}else if(!account.matches(AppConstant.back_account)){
 			T.show(getContext(), "请输入正确的银行卡号");
 		}else{
 			showWaitDialog("请稍等");

@@ -49,7 +49,7 @@ public class ClassifyAdapter extends BaseAdapter {
 		if (tv == null) {
 			tv = new TextView(context);
 			tv.setGravity(Gravity.CENTER);
-			tv.setLayoutParams(new AbsListView.LayoutParams(-1, DensityUtils.dp2px(context, 40)));
+			tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 40)));
 		}
 		Classify2 classify = list.get(position);
 		tv.setText(classify.getName());

@@ -39,8 +39,8 @@ public class IndentListAdapter extends BaseAdapter {
 	 * so they get the order of their own row.
 	 */
 	private Indent3 cd;
-	public final static int stat = 8;
-	public final static int stat2 = 0;
+	public final static int stat = View.GONE;
+	public final static int stat2 = View.VISIBLE;
 
 	public IndentListAdapter(Context context, List<Indent3> lists) {
 		super();

@@ -35,7 +35,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		container.addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+		container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		ImageLoader.getInstance().displayImage(MyURL.getImgUrl(list.get(position)), imageView, AppConstant.options);
 		return imageView;
 	}

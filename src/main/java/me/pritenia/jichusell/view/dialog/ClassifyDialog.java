@@ -38,7 +38,7 @@ public class ClassifyDialog implements OnClassifyCheckedListener{
 		window.setGravity(Gravity.CENTER);
 		view = new ClassifyDialogView(context, classifys);
 		dialog_ll_items = (LinearLayout) view.findViewById(R.id.dialog_ll_items);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		window.setContentView(view, params);
 		view.setOnClassifyCheckedListener(this);
 	}

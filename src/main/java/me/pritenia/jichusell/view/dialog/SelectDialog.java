@@ -32,7 +32,7 @@ public class SelectDialog implements View.OnClickListener {
 		window.setWindowAnimations(R.style.myalertanim);
 		view = (LinearLayout) editalert.getLayoutInflater().inflate(R.layout.dialog_select,null);
 		dialog_ll_items = (LinearLayout) view.findViewById(R.id.dialog_ll_items);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		window.setContentView(view, params);
 		view.findViewById(R.id.dialog_bt_back).setOnClickListener(this);
 	}

@@ -27,11 +27,11 @@ public class WaitDialog extends Dialog{
 	
 	private void initDialog() {
 		View view  = LayoutInflater.from(getContext()).inflate(R.layout.dialog_wait_layout,null);
-		setContentView(view, new ViewGroup.LayoutParams(-1, -2));  
+		setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));  
 		setCanceledOnTouchOutside(true);
 		Window window = getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();  
-		wl.width = -1;
+		wl.width = WindowManager.LayoutParams.MATCH_PARENT;
 		dialog_wait_msg_tv = (TextView) findViewById(R.id.dialog_wait_msg_tv);
 	}
 	

@@ -32,15 +32,15 @@ public class StringDialogView extends LinearLayout {
 			RadioButton rb = (RadioButton) inflater.inflate(R.layout.home_classify_item_radiobutton, null);
 			rb.setId(i);
 			rb.setText(list.get(i));
-			rb.setLayoutParams(new LinearLayout.LayoutParams(-1, dp40));
+			rb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp40));
 			radioGroup.addView(rb);
 			View line = new View(context);
-			line.setLayoutParams(new LinearLayout.LayoutParams(-1, dp0_5));
+			line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp0_5));
 			line.setBackgroundColor(getResources().getColor(R.color.gray_bg_line));
 			radioGroup.addView(line);
 		}
 		radioGroup.check(checked);
-		addView(radioGroup, new LinearLayout.LayoutParams(-1, -2));
+		addView(radioGroup, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener onCheckedChangeListener) {
