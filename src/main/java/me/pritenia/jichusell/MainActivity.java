@@ -116,8 +116,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		// A pending push selects the order tab (index 1). PUSH_ID and PUSH_NAME are cleared so
 		// later screens do not act on the same push.
-		String temp = PushReceiver.PUSH_ID;
-		if (!TextUtils.isEmpty(temp)) {
+		if (!TextUtils.isEmpty(PushReceiver.PUSH_ID)) {
 			tabhost.setCurrentTab(1);
 			PushReceiver.PUSH_ID = null;
 			PushReceiver.PUSH_NAME = null;

@@ -47,8 +47,7 @@ public class SearchActivity extends BaseActivity {
 		initView();
 		// A pending push searches for PUSH_NAME without the wait dialog and is then cleared, so it
 		// acts only once.
-		String temp = PushReceiver.PUSH_ID;
-		if (!TextUtils.isEmpty(temp)) {
+		if (!TextUtils.isEmpty(PushReceiver.PUSH_ID)) {
 			search_et.setText(PushReceiver.PUSH_NAME);
 			search(search_et.getText().toString(), false);
 			PushReceiver.PUSH_ID = null;

@@ -33,7 +33,7 @@ public class ClassifyDialogView extends FrameLayout implements
 	private Map<Integer,View> classify_view_lists = new HashMap<Integer,View>();
 	//记录选择的分类
 	public static int checkParentItem = 0;
-	public static Long checkClassifyId = (long) 0;
+	public static Long checkClassifyId = 0L;
 	private OnClassifyCheckedListener onClassifyCheckedListener;
 	private Map<Integer, BaseAdapter> adapters = new HashMap<Integer,BaseAdapter>();
 	private int dp40,dp0_5;
@@ -43,7 +43,7 @@ public class ClassifyDialogView extends FrameLayout implements
 		this.classifys = classifys;
 		inflater = LayoutInflater.from(getContext());
 		dp40 = DensityUtils.dp2px(getContext(), 40);
-		dp0_5 = DensityUtils.dp2px(getContext(), (float) 0.5);
+		dp0_5 = DensityUtils.dp2px(getContext(), 0.5f);
 		View contentView = getContentView();
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		contentView.setLayoutParams(params);
@@ -110,7 +110,7 @@ public class ClassifyDialogView extends FrameLayout implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Classify1 list = classifys.get(checkParentItem);
-		Classify2 classify = (Classify2) list.getData().get(position);
+		Classify2 classify = list.getData().get(position);
 		this.checkClassifyId = classify.getId();
 		adapters.get(checkParentItem).notifyDataSetChanged();
 		if(onClassifyCheckedListener != null){

@@ -94,7 +94,7 @@ public class CountDownButton extends Button implements View.OnClickListener {
 			}
 
 		};
-		timer.schedule(task, 00, 1000);
+		timer.schedule(task, 0, 1000);
 
 	}
 

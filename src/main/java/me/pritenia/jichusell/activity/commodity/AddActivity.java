@@ -208,7 +208,7 @@ public class AddActivity extends BaseActivity {
 
 	private void setData() {
 		add_commodity_name_tv.setText(commodity.getName());
-		add_commodity_cost_tv.setText(new StringBuilder().append(commodity.getCost()).toString());
+		add_commodity_cost_tv.setText(String.valueOf(commodity.getCost()));
 		add_commodity_unit_tv.setText(commodity.getUnit());
 		// Scans every second-level category for the commodity's type id; if none matches,
 		// selectClassify keeps its previous value and the label is left unchanged.
@@ -223,7 +223,7 @@ public class AddActivity extends BaseActivity {
 		if (selectClassify != null) {
 			add_commodity_classify_tv.setText(selectClassify.getName());
 		}
-		add_commodity_count_et.setText(new StringBuilder().append(commodity.getCount()).toString());
+		add_commodity_count_et.setText(String.valueOf(commodity.getCount()));
 		add_commodity_instro_et.setText(commodity.getInstro());
 		// Edit mode adds the three image URLs to the grid; an empty picture gives null and is dropped.
 		list.add(MyURL.getImgUrl(commodity.getImg()));

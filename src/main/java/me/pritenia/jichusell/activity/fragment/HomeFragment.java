@@ -346,8 +346,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 		home_commodity_dialog_name_et.setText(commodity.getName());
 		home_commodity_dialog_unit_et.setText("元/" + commodity.getUnit());
 		home_commodity_dialog_count_et
-				.setText(new StringBuilder(String.valueOf(commodity.getCount()))
-						.toString());
+				.setText(String.valueOf(commodity.getCount()));
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity());
@@ -384,8 +383,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener,
 						return;
 					}
 
-					final String name = name_str;
-					updateCommodity(commodity,name,cost,count);
+					updateCommodity(commodity,name_str,cost,count);
 				}
 			}
 		});

@@ -61,7 +61,7 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
     private PullToRefreshListView indent_list_lv;     //订单下拉刷新的listview
     private TextView mTextView1, mTextView2, mTextView3, mTextView4, mTextView5;
     private ViewPager mPager;//页卡内容
-    private List<android.support.v4.app.Fragment> listViews;// Tab页面列表
+    private List<Fragment> listViews;// Tab页面列表
     private View view;
     private int sta_index=0;//初始页卡：0待付款 1待收货 2已完成 3退货
     /**
@@ -268,8 +268,8 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void InitViewPager() {
-        this.mPager = ((ViewPager) this.view.findViewById(R.id.vPager));
-        this.listViews = new ArrayList();
+        this.mPager = (ViewPager) this.view.findViewById(R.id.vPager);
+        this.listViews = new ArrayList<>();
         // List order fixes the page indices used by sta_index and mViewpager: 0 FS_Non_Payment, 1
         // FS_Not_Receipt, 2 FS_Achieve, 3 FS_Finish, 4 FS_all.
         this.listViews.add(new FS_Non_Payment());

@@ -16,7 +16,6 @@ import me.pritenia.jichusell.activity.BaseActivity;
 import me.pritenia.jichusell.activity.commodity.CommodityInfoActivity;
 import me.pritenia.jichusell.adapter.listview.IndentsCommodityListAdapter;
 import me.pritenia.jichusell.bean.Indent;
-import me.pritenia.jichusell.bean.jsonbean.GoodsCommodity;
 import me.pritenia.jichusell.callback.CallBack;
 import me.pritenia.jichusell.constant.AppConstant;
 import me.pritenia.jichusell.constant.IndentStatus;
@@ -111,6 +110,6 @@ public class IndentInfoActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		startActivity(new Intent(this, CommodityInfoActivity.class).putExtra("id", ((GoodsCommodity) indent.getGoodsinfo().get(position)).getGoodsid()));
+		startActivity(new Intent(this, CommodityInfoActivity.class).putExtra("id", indent.getGoodsinfo().get(position).getGoodsid()));
 	}
 }

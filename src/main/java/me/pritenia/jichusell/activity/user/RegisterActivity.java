@@ -32,8 +32,8 @@ import me.pritenia.jichusell.view.dialog.SelectDialog;
 import me.pritenia.jichusell.view.dialog.SelectListDialog;
 
 public class RegisterActivity extends BaseActivity {
-    protected static final int SELECT_CAMERA = 0x165;
-    protected static final int SELECT_ALBUM = 0x1a5b;
+    protected static final int SELECT_CAMERA = 357;
+    protected static final int SELECT_ALBUM = 6747;
     private TextView register_password_et;
     private TextView register_password_again_et;
     private TextView register_username_et;
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity {
                 int select = ((selectItem << 8) + t + 1);
 
                 if ((select >> 8) == 0) {
-                    int item = (select) & 0xff;
+                    int item = select & 0xff;
                     List<MarketAddress2> list = markets.get(item - 1).getData();
                     String[] array = new String[list.size()];
                     for (int i = 0; i < list.size(); i++) {
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                     selectMarket(array, select, "请选择城市");
                 } else if ((select >> 16) == 0) {
-                    int item = (select) & 0xff;
+                    int item = select & 0xff;
                     int item1 = (select >> 8) & 0xff;
                     List<MarketAddress2> list = markets.get(item1 - 1).getData();
                     List<Market> data = list.get(item - 1).getData();
@@ -179,7 +179,7 @@ public class RegisterActivity extends BaseActivity {
                     selectMarket(array, select, "请选择地区");
                 } else {
                     if (select >> 16 > 0) {
-                        int item = (select) & 0xff;
+                        int item = select & 0xff;
                         int item1 = (select >> 8) & 0xff;
                         int item2 = (select >> 16) & 0xff;
 

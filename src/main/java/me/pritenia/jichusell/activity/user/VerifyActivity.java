@@ -63,8 +63,7 @@ public class VerifyActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.verify_send_btn:
-                String p = verify_phone_et.getText().toString();
-                sendCode(p);
+                sendCode(verify_phone_et.getText().toString());
                 break;
             case R.id.verify_next_btn:
                 next(verify_code_et.getText().toString());

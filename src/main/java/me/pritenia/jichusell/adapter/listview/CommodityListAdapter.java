@@ -84,7 +84,7 @@ public class CommodityListAdapter extends BaseAdapter {
 
 		holder.commodity_list_item_name_tv.setText(cd.getName());
 		holder.commodity_list_item_monthCount_tv.setText("本月销量:"
-				+ +cd.getMonthCount());
+				+ cd.getMonthCount());
 		// The instro text is what appears in the market field.
 		holder.commodity_list_item_market_tv.setText(cd.getInstro());
 		// The price is formatted with AppConstant.nformat and followed by "元/" and the unit.

@@ -113,8 +113,7 @@ public class TakeMoneyAdapter extends BaseAdapter {
 			 public void onClick(View v) {
 			 // The map holds the checkbox last bound for each order number. The click reads that
 			 // box's new checked state.
-			 if (((CheckBox)
-			 checkBox_map.get(list.get(position).getDno())).isChecked()) {
+			 if (checkBox_map.get(list.get(position).getDno()).isChecked()) {
 			 // Only selected orders are stored as keys. Unchecking removes the key, so containsKey
 			 // and size always match the current selection.
 			 isSelected.put(list.get(position).getDno(), true);

@@ -37,14 +37,14 @@ public class ThreeD2PageTransformer implements ViewPager.PageTransformer {
 			view.setRotationY(MIN_angle * Math.abs(position));
 
 			// 0.6 equals 1 - MIN_alpha, so alpha falls from 1 at centre to 0.4 at -1.
-			view.setAlpha((float) (MIN_alpha + (0.6f * (1 - (-position)))));
+			view.setAlpha(MIN_alpha + (0.6f * (1 - (-position))));
 		} else if (position <= 1) { // (0,1]
 			// Fade the page out.
 			view.setScaleX((1 - position) * (1 - MIN_SCALE) + MIN_SCALE);
 			view.setScaleY((1 - position) * (1 - MIN_SCALE) + MIN_SCALE);
 			view.setRotationY(Math.abs(position) * -MIN_angle);
 
-			view.setAlpha((float) (MIN_alpha + (0.6f * (1 - position))));
+			view.setAlpha(MIN_alpha + (0.6f * (1 - position)));
 		} else { // (1,+Infinity]
 			// This page is way off-screen to the right.
 

@@ -27,7 +27,7 @@ public class StringDialogView extends LinearLayout {
 		radioGroup = new RadioGroup(context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		int dp40 = DensityUtils.dp2px(context, 40);
-		int dp0_5 = DensityUtils.dp2px(context, (float) 0.5);
+		int dp0_5 = DensityUtils.dp2px(context, 0.5f);
 		for (int i = 0; i < list.size(); i++) {
 			RadioButton rb = (RadioButton) inflater.inflate(R.layout.home_classify_item_radiobutton, null);
 			rb.setId(i);
