@@ -147,10 +147,10 @@ public class MainActivity extends SlidingFragmentActivity {
 			@Override
 			public void onSuccess(final VersionJson t) {
 				if (t != null) {
-					AlertDialog.Builder Builder = new AlertDialog.Builder(MainActivity.this);
-					Builder.setTitle("版本升级");
-					Builder.setMessage(t.getMsg());
-					Builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+					builder.setTitle("版本升级");
+					builder.setMessage(t.getMsg());
+					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -162,13 +162,13 @@ public class MainActivity extends SlidingFragmentActivity {
 							startActivity(intent);
 						}
 					});
-					Builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-					AlertDialog alertDialog = Builder.create();
+					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
 				}
 			}
@@ -197,16 +197,16 @@ public class MainActivity extends SlidingFragmentActivity {
 	/**
 	 * Uptime of the last two back presses, oldest first.
 	 */
-	long[] m = new long[2];
+	long[] backPresses = new long[2];
 
 	@Override
 	public void onBackPressed() {
 
 		// Shifts the older press out and records this one. Exits only if two presses fall within
 		// 3000 ms; for example, presses at 10000 and 12500 give 2500, which finishes the activity.
-		System.arraycopy(m, 1, m, 0, m.length - 1);
-		m[m.length - 1] = SystemClock.uptimeMillis();
-		if (m[m.length - 1] - m[0] < 3000) {
+		System.arraycopy(backPresses, 1, backPresses, 0, backPresses.length - 1);
+		backPresses[backPresses.length - 1] = SystemClock.uptimeMillis();
+		if (backPresses[backPresses.length - 1] - backPresses[0] < 3000) {
 			finish();
 		} else {
 			Toast.makeText(this, "再点一次退出", Toast.LENGTH_SHORT).show();

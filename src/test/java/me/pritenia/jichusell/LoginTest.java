@@ -82,7 +82,7 @@ public class LoginTest extends AppTest {
 				}
 			});
 		} finally {
-			PushReceiver.push_phone = "";
+			PushReceiver.push_client_id = "";
 		}
 	}
 

@@ -32,7 +32,7 @@ public class PushTest extends AppTest {
 	public void noPush() {
 		PushReceiver.PUSH_ID = null;
 		PushReceiver.PUSH_NAME = null;
-		PushReceiver.push_phone = "";
+		PushReceiver.push_client_id = "";
 		manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
 		notifications = shadowOf(manager);
@@ -72,7 +72,7 @@ public class PushTest extends AppTest {
 	@Test
 	public void payloadTypesOpenTheirScreens() throws Exception {
 		push(10002, null, "cid-0001");
-		assertEquals("cid-0001", PushReceiver.push_phone);
+		assertEquals("cid-0001", PushReceiver.push_client_id);
 		assertEquals(0, notifications.size());
 
 		assertEquals(TakeMoneyActivity.class.getName(), screen(notified("02", "您有一笔提现申请已处理", "")));
@@ -93,7 +93,7 @@ public class PushTest extends AppTest {
 		manager.cancelAll();
 		push(10001, "{\"mess\":\"无类型\",\"addition\":\"\"}", null);
 		assertEquals(0, notifications.size());
-		assertEquals("cid-0001", PushReceiver.push_phone);
+		assertEquals("cid-0001", PushReceiver.push_client_id);
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 * These fields are static so their values outlive this receiver object, since a new one may be
 	 * created for each broadcast.
 	 */
-	public static String push_phone = "";
+	public static String push_client_id = "";
 	static public String PUSH_ID = null;
 	static public String PUSH_NAME = null;
 
@@ -41,10 +41,10 @@ public class PushReceiver extends BroadcastReceiver {
 
 		System.out.println("-------->" + bundle.getString("clientid"));
 		String m_push_id = bundle.getString("clientid");
-		// Only a non-empty client id overwrites push_phone, so an earlier id survives broadcasts
+		// Only a non-empty client id overwrites push_client_id, so an earlier id survives broadcasts
 		// that lack one.
 		if (!TextUtils.isEmpty(m_push_id)) {
-			push_phone = m_push_id;
+			push_client_id = m_push_id;
 		}
 		switch (bundle.getInt("action")) {
 
@@ -74,11 +74,11 @@ public class PushReceiver extends BroadcastReceiver {
 			JSONObject jsonObject = new JSONObject(data);
 			// A missing key throws JSONException, which is caught below, so no notification is
 			// shown. An unknown type is treated as "03".
-			String temp_json = jsonObject.getString("type");// type 01订单，02提现，03其他
-			if (temp_json.equals("01")) {
+			String type = jsonObject.getString("type");// type 01订单，02提现，03其他
+			if (type.equals("01")) {
 				push_handle(jsonObject.getString("mess"), "01",
 						jsonObject.getString("addition"));
-			} else if (temp_json.equals("02")) {
+			} else if (type.equals("02")) {
 				push_handle(jsonObject.getString("mess"), "02",
 						jsonObject.getString("addition"));
 			} else {

@@ -8,11 +8,11 @@ public class MD5Util {
 	private final static int MD5count = 10;
 	/**
 	 * 将拿来进行md5加密的字符串进行MD5运算10次
-	 * @param gesturePwd 待加密的字符串
+	 * @param password 待加密的字符串
 	 * @return 十六进制的MD5结果
 	 */
-	public static String MD5for10(String gesturePwd){
-		String rePwd = gesturePwd;
+	public static String MD5for10(String password){
+		String rePwd = password;
 		for(int i=0;i<MD5count;i++){
 			rePwd = new String(Hex.encodeHex(DigestUtils.md5(rePwd)));
 		}

@@ -64,9 +64,9 @@ public class SerializeObjUtil {
 			String readObjStr = preferences.getString(name, "");
 			
 			if(!TextUtils.isEmpty(readObjStr)){
-				byte[] nullBytes = Base64.decode(readObjStr, Base64.DEFAULT);
+				byte[] bytes = Base64.decode(readObjStr, Base64.DEFAULT);
 
-				ByteArrayInputStream byin = new ByteArrayInputStream(nullBytes);
+				ByteArrayInputStream byin = new ByteArrayInputStream(bytes);
 				ObjectInputStream in = new ObjectInputStream(byin);
 				obj = in.readObject();
 			}

@@ -95,24 +95,24 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
      * current indices, which are 0 on a new fragment.
      */
     private void initLocation() {
-        String temp = PushReceiver.PUSH_NAME;
-        if(TextUtils.isEmpty(temp)) {
+        String pushName = PushReceiver.PUSH_NAME;
+        if(TextUtils.isEmpty(pushName)) {
             sta_index = 0;
             vp_index = 0;
         }
-        else if(temp.equals("待付款")) {
+        else if(pushName.equals("待付款")) {
             sta_index = 0;
             vp_index = 0;
         }
-        else if(temp.equals("待收货")) {
+        else if(pushName.equals("待收货")) {
             sta_index = 1;
             vp_index = 1;
         }
-        else if(temp.equals("已完成")) {
+        else if(pushName.equals("已完成")) {
             sta_index = 2;
             vp_index = 2;
         }
-        else if(temp.equals("退货")) {
+        else if(pushName.equals("退货")) {
             sta_index = 3;
             vp_index = 3;
         }

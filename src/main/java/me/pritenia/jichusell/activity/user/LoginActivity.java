@@ -108,9 +108,9 @@ public class LoginActivity extends BaseActivity {
 				AppState.getInstance().user = user;
 				AppState.userUpdateTime = new Date().getTime();
 				AppState.saveAppState();
-				String temp = PushReceiver.push_phone;
-				if (!TextUtils.isEmpty(temp)) {
-					IndentEngine.pushID(temp);
+				String clientId = PushReceiver.push_client_id;
+				if (!TextUtils.isEmpty(clientId)) {
+					IndentEngine.pushID(clientId);
 				}
 				L.i(user);
 				closeWaitDialog();

@@ -441,12 +441,12 @@ public class TakeMoneyActivity extends BaseActivity implements OnClickListener,O
 	
 	/**
 	 * 监听页面变换，显示指示点
-	 * @param arg0
+	 * @param position
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The indices follow the order of listViews: 0 is allow, 1 is wait, 2 is have.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			btn_page_indicator_rb.check(R.id.btn_page_not);
 			break;

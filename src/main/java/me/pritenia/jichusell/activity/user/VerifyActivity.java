@@ -95,9 +95,9 @@ public class VerifyActivity extends BaseActivity {
             showWaitDialog("发送中...");
             // "reg" selects the registration code request, and any other non-empty value selects
             // the find request. With no extra, no request is made.
-            String temp = getIntent().getStringExtra("reg_find");
-            if (!TextUtils.isEmpty(temp)) {
-                if (temp.equals("reg")) {
+            String regFind = getIntent().getStringExtra("reg_find");
+            if (!TextUtils.isEmpty(regFind)) {
+                if (regFind.equals("reg")) {
                     LoginEngine.sendCode(phone, new CallBack() {
                         @Override
                         public void onSuccess(Object t) {

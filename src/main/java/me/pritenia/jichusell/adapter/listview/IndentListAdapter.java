@@ -105,45 +105,45 @@ public class IndentListAdapter extends BaseAdapter {
 		cd = lists.get(position);
 		vh.indent_tv_order_number.setText(cd.getDno());
 
-		String temp = "";
+		String statusStr = "";
 
 		// Status codes 0 to 5 each map to a label and a text color. Any other value leaves the
 		// label empty.
 		switch (cd.getStatus()) {
 		case 0:
-			temp = "已失效";
+			statusStr = "已失效";
 			vh.indent_tv_ps_condition.setTextColor(context.getResources()
 					.getColor(R.color.gray_text));
 			break;
 		case 1:
-			temp = "待付款";
+			statusStr = "待付款";
 			vh.indent_tv_ps_condition.setTextColor(context.getResources()
 					.getColor(R.color.red));
 			break;
 		case 2:
-			temp = "待收货";
+			statusStr = "待收货";
 			vh.indent_tv_ps_condition.setTextColor(context.getResources()
 					.getColor(R.color.yellow));
 			break;
 		case 3:
-			temp = "待评论";
+			statusStr = "待评论";
 			vh.indent_tv_ps_condition.setTextColor(context.getResources()
 					.getColor(R.color.pinglun));
 			break;
 		case 4:
-			temp = "已完成";
+			statusStr = "已完成";
 			vh.indent_tv_ps_condition.setTextColor(context.getResources()
 					.getColor(R.color.blue));
 			break;
 		case 5:
-			temp = "退货";
+			statusStr = "退货";
 			vh.indent_tv_ps_condition.setTextColor(context.getResources()
 					.getColor(R.color.red));
 			break;
 		default:
 			break;
 		}
-		vh.indent_tv_ps_condition.setText(temp);
+		vh.indent_tv_ps_condition.setText(statusStr);
 
 		System.out.println(cd.getGoods().size() + "------------->");
 		// Exactly one item uses the rl block. hs is set to GONE so it takes no space.
