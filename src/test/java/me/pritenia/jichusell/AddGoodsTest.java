@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: adding goods and editing them (AddActivity). */
+/** Adding goods and editing them (AddActivity). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddGoodsTest extends AppTest {
 

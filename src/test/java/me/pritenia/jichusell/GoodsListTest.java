@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 10, 11: goods list (HomeFragment in MainActivity), search, detail, comments; the goods tests' helpers. */
+/** Goods list (HomeFragment in MainActivity), search, detail, comments; the goods tests' helpers. */
 public class GoodsListTest extends AppTest {
 	static final int NAME = R.id.commodity_list_item_name_tv;
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 18, 19 and 21: service phones, about and web pages, error report. */
+/** Service phones, about and web pages, error report. */
 public class MiscTest extends AppTest {
 
 	/** The agreement page, on the stand-in that the app's server setting names. */

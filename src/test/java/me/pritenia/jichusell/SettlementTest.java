@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-16: settlement, binding the withdrawal account, the account info. */
+/** Settlement, binding the withdrawal account, the account info. */
 public class SettlementTest extends AppTest {
 
 	/** A new supplier in the server's store (the sample one under a free phone, with this bank), logged in. */

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: editing the user from the user panel. */
+/** Editing the user from the user panel. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserTest extends AppTest {
 
