@@ -61,7 +61,7 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
     private PullToRefreshListView indent_list_lv;     //订单下拉刷新的listview
     private TextView mTextView1, mTextView2, mTextView3, mTextView4, mTextView5;
     private ViewPager mPager;//页卡内容
-    private List<Fragment> listViews;// Tab页面列表
+    private List<Fragment> fragments;// Tab页面列表
     private View view;
     private int sta_index=0;//初始页卡：0待付款 1待收货 2已完成 3退货
     /**
@@ -72,7 +72,7 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
 
     /**
      * Order matters. initLocation sets the start page before InitViewPager reads it. initView
-     * finds the tab views that initListener and mViewpager use. InitViewPager creates mPager
+     * finds the tab views that initListener and selectPage use. InitViewPager creates mPager
      * before setMyViewPager highlights a tab.
      */
     @Override
@@ -87,7 +87,7 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void setMyViewPager() {
-        this.mViewpager(vp_index);
+        this.selectPage(vp_index);
     }
 
     /**
@@ -195,19 +195,19 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
         // FS_Non_Payment.
         switch (v.getId()){
             case R.id.orders_status_rb_qb:
-                mViewpager(0);
+                selectPage(0);
                 break;
             case R.id.orders_status_rb_wfk:
-                mViewpager(1);
+                selectPage(1);
                 break;
             case R.id.orders_status_rb_yfk:
-                mViewpager(2);
+                selectPage(2);
                 break;
             case R.id.orders_status_rb_ywc:
-                mViewpager(3);
+                selectPage(3);
                 break;
             case R.id.orders_status_rb_ysx:
-                mViewpager(4);
+                selectPage(4);
                 break;
         }
     }
@@ -215,7 +215,7 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
      * Shows page i and gives only the i-th tab view the theme color, with all others white. Values
      * outside 0 to 4 do nothing.
      */
-    private void mViewpager(int i){
+    private void selectPage(int i){
         switch (i){
             case 0:
                 // When called from onPageSelected the pager is already on i, so setting it again
@@ -269,15 +269,15 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private void InitViewPager() {
         this.mPager = (ViewPager) this.view.findViewById(R.id.vPager);
-        this.listViews = new ArrayList<>();
-        // List order fixes the page indices used by sta_index and mViewpager: 0 FS_Non_Payment, 1
+        this.fragments = new ArrayList<>();
+        // List order fixes the page indices used by sta_index and selectPage: 0 FS_Non_Payment, 1
         // FS_Not_Receipt, 2 FS_Achieve, 3 FS_Finish, 4 FS_all.
-        this.listViews.add(new FS_Non_Payment());
-        this.listViews.add(new FS_Not_Receipt());
-        this.listViews.add(new FS_Achieve());
-        this.listViews.add(new FS_Finish());
-        this.listViews.add(new FS_all());
-        SeViewPager myPagerAdapter = new SeViewPager(getChildFragmentManager(), this.listViews,getActivity());
+        this.fragments.add(new FS_Non_Payment());
+        this.fragments.add(new FS_Not_Receipt());
+        this.fragments.add(new FS_Achieve());
+        this.fragments.add(new FS_Finish());
+        this.fragments.add(new FS_all());
+        SeViewPager myPagerAdapter = new SeViewPager(getChildFragmentManager(), this.fragments,getActivity());
         this.mPager.setAdapter(myPagerAdapter);
         // Set before the listener is added, so no onPageSelected fires for the start page.
         // setMyViewPager highlights its tab instead.
@@ -292,7 +292,7 @@ public class IndentFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onPageSelected(int index) {
                 L.i("vvvvvvvvvvvvvvvvvvvv"+index);
                 // Keeps the tab highlight in step with swipes.
-                mViewpager(index);
+                selectPage(index);
             }
         });
     }
