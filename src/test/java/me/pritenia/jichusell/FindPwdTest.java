@@ -18,7 +18,9 @@ import me.pritenia.jichusell.util.MD5Util;
 import me.pritenia.jichusell.util.PreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class FindPwdTest extends AppTest {
@@ -65,8 +67,9 @@ public class FindPwdTest extends AppTest {
 	@Test
 	public void unknownPhoneAndPasswordChecksRefused() throws Exception {
 		String phone = RegisterTest.newPhone();
-		VerifyActivity verify = start(VerifyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("reg_find", "find"));
+		ActivityController<VerifyActivity> screen = Robolectric.buildActivity(VerifyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("reg_find", "find")).setup();
+		VerifyActivity verify = screen.get();
 		type(verify, R.id.verify_phone_et, phone);
 		click(verify, R.id.verify_send_btn);
 		awaitToast("该手机号尚未注册");
@@ -78,6 +81,8 @@ public class FindPwdTest extends AppTest {
 		click(verify, R.id.verify_next_btn);
 		awaitToast("验证码错误");
 		assertFalse(verify.isFinishing());
+		// leaving the screen stops the countdown, which would go on ticking into later tests
+		screen.pause().stop().destroy();
 
 		FindPwdActivity find = start(FindPwdActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FindPwdActivity.class).putExtra("phone", phone));

@@ -29,7 +29,9 @@ import me.pritenia.jichusell.util.MD5Util;
 import me.pritenia.jichusell.util.PreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +57,8 @@ public class RegisterTest extends AppTest {
 		Intent verifyIntent = shadowOf(login).getNextStartedActivityForResult().intent;
 		assertEquals(VerifyActivity.class.getName(), verifyIntent.getComponent().getClassName());
 		assertEquals(mode, verifyIntent.getStringExtra("reg_find"));
-		final VerifyActivity verify = start(VerifyActivity.class, verifyIntent);
+		ActivityController<VerifyActivity> screen = Robolectric.buildActivity(VerifyActivity.class, verifyIntent).setup();
+		final VerifyActivity verify = screen.get();
 		type(verify, R.id.verify_phone_et, phone);
 		click(verify, R.id.verify_send_btn);
 		awaitToast("发送成功");
@@ -67,6 +70,8 @@ public class RegisterTest extends AppTest {
 		ShadowActivity shadow = shadowOf(verify);
 		assertEquals(VerifyActivity.VERIFY_SUCCEND, shadow.getResultCode());
 		shadowOf(login).receiveResult(verifyIntent, shadow.getResultCode(), shadow.getResultIntent());
+		// the finished screen goes, and its code countdown with it
+		screen.pause().stop().destroy();
 		Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
 		assertEquals(phone, next.getStringExtra("phone"));
 		return next;
@@ -172,8 +177,9 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void verifyChecksPhoneAndCode() throws Exception {
-		final VerifyActivity verify = start(VerifyActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("reg_find", "reg"));
+		ActivityController<VerifyActivity> screen = Robolectric.buildActivity(VerifyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("reg_find", "reg")).setup();
+		final VerifyActivity verify = screen.get();
 		for (String bad : new String[] {"", "1380000000", "138000000000", "23800000000", "1380000000a"}) {
 			type(verify, R.id.verify_phone_et, bad);
 			click(verify, R.id.verify_send_btn);
@@ -192,6 +198,8 @@ public class RegisterTest extends AppTest {
 		assertFalse(verify.isFinishing());
 		click(verify, R.id.tv_fuwuxieyi);
 		assertEquals(MiscTest.AGREEMENT, nextStarted().getStringExtra("url"));
+		// leaving the screen stops the countdown, which would go on ticking into later tests
+		screen.pause().stop().destroy();
 	}
 
 	@Test
